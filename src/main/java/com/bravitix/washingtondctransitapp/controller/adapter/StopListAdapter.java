@@ -197,7 +197,7 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
                     }
 
                     if (hashMap.get("LineCode2") != null && hashMap.get("LineCode2").toString().length() > 0) {
-                        ((StudentViewHolder) holder).mainhead2.setVisibility(View.VISIBLE);
+                        ((StudentViewHolder) holder).mainhead1.setVisibility(View.VISIBLE);
                         if (hashMap.get("LineCode2").toString().equalsIgnoreCase("BL")) {
                             ((StudentViewHolder) holder).mainhead1.setBackgroundColor(context.getResources().getColor(R.color.blue));
                         } else if (hashMap.get("LineCode2").toString().equalsIgnoreCase("GR")) {
@@ -212,11 +212,11 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
                             ((StudentViewHolder) holder).mainhead1.setBackgroundColor(context.getResources().getColor(R.color.yellowway));
                         }
                     } else {
-                        ((StudentViewHolder) holder).mainhead2.setVisibility(View.GONE);
+                        ((StudentViewHolder) holder).mainhead1.setVisibility(View.GONE);
                     }
 
                     if (hashMap.get("LineCode3") != null && hashMap.get("LineCode3").toString().length() > 0) {
-                        ((StudentViewHolder) holder).mainhead3.setVisibility(View.VISIBLE);
+                        ((StudentViewHolder) holder).mainhead2.setVisibility(View.VISIBLE);
 
                         if (hashMap.get("LineCode3").toString().equalsIgnoreCase("BL")) {
                             ((StudentViewHolder) holder).mainhead2.setBackgroundColor(context.getResources().getColor(R.color.blue));
@@ -232,7 +232,7 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
                             ((StudentViewHolder) holder).mainhead2.setBackgroundColor(context.getResources().getColor(R.color.yellowway));
                         }
                     } else {
-                        ((StudentViewHolder) holder).mainhead3.setVisibility(View.GONE);
+                        ((StudentViewHolder) holder).mainhead2.setVisibility(View.GONE);
                     }
 
                     if (hashMap.get("LineCode4") != null && hashMap.get("LineCode4").toString().length() > 0) {

@@ -1048,11 +1048,11 @@ public class JsonPost implements ConstVariable {
 
 				Log.e("743", "NotificationsCalLocal : "+mode);
 				Calendar now = Calendar.getInstance();
-				// Calendar.MONTH counts from 0 and no part is padded, so the fifth day of the
-				// third month gives "<year>-2-5". This reload runs in finally, so it happens even
-				// when the delete failed. It reports through the json instance's listener with
-				// mode 7.
-				json.getTripPLan(now.get(Calendar.YEAR) + "-" + now.get(Calendar.MONTH) + "-" + now.get(Calendar.DAY_OF_MONTH), 7);
+				// Today's date is written as the date picker writes plan dates: the month counted
+				// from 1 and no part padded, so the fifth day of the third month gives
+				// "<year>-3-5". This reload runs in finally, so it happens even when the delete
+				// failed. It reports through the json instance's listener with mode 7.
+				json.getTripPLan(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DAY_OF_MONTH), 7);
 
 			}
 			if (dbgetnoty != null) {

@@ -57,7 +57,7 @@ public class LSystemMapActivity extends AppCompatActivity   implements View.OnCl
         tv_title.setText("DC Metro Maps");
 
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        pdfView.setSwipeVertical(true);
+        // Pages swipe vertically: the viewer's default, which its loads keep (swipeHorizontal false).
         // The system map is loaded first, the same document b1 loads.
         pdfView.fromAsset("system_map.pdf").load();
         b1 = (Button) findViewById(R.id.b1);

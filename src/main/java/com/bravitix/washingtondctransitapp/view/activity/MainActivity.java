@@ -311,6 +311,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Utils.getUSERID(this);
         mNavigationAdapter = new NavigationAdapter(this, listViewItems);
         nav_lv.setAdapter(mNavigationAdapter);
+        // One row for each position of selectItemFragment, 0 to 8; setNvColor gives their icons.
+        for (String title : getResources().getStringArray(R.array.nav_titles)) {
+            listViewItems.add(new NavigationItem(title));
+        }
+        setNvColor(0);
 
         img_profile = (ImageView) findViewById(R.id.img_profile);
 
@@ -712,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case 5:
 
-                Intent i = new Intent(MainActivity.this, SystemMaps.class);
+                Intent i = new Intent(MainActivity.this, LSystemMapActivity.class);
                 startActivity(i);
 
                 new Handler().post(new Runnable() {

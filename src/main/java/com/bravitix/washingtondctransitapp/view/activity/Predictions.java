@@ -29,6 +29,7 @@ import com.bravitix.washingtondctransitapp.controller.json.JsonPost;
 import com.bravitix.washingtondctransitapp.controller.utils.GlobalModel;
 import com.bravitix.washingtondctransitapp.controller.utils.GsonClass;
 import com.bravitix.washingtondctransitapp.controller.utils.MyListener;
+import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.controller.utils.Utils;
 
 import java.io.IOException;
@@ -342,7 +343,7 @@ public class Predictions extends Activity implements ConstVariable {
         // For subway, the station code is appended to the base URL as a path segment. For bus, the
         // stop goes to jPredictions as the StopID field.
         if (mode.equalsIgnoreCase("subway")) {
-            TmpMap.put("baseurl", "https://api.wmata.com/StationPrediction.svc/json/GetPrediction/");
+            TmpMap.put("baseurl", Settings.WMATA_URL + "StationPrediction.svc/json/GetPrediction/");
             TmpMap.put("url", intentMap.get("Code").toString());
             TmpMap.put("api_key", "YOUR_API_KEY");
             TmpMap.put("searchCriteria", "");
@@ -356,7 +357,7 @@ public class Predictions extends Activity implements ConstVariable {
             }
             jp.doOperation(progressDialog, TmpMap, 115);
         } else {
-            TmpMap.put("baseurl", "https://api.wmata.com/NextBusService.svc/json/");
+            TmpMap.put("baseurl", Settings.WMATA_URL + "NextBusService.svc/json/");
             TmpMap.put("url", "jPredictions");
             TmpMap.put("requesttype", "get");
             TmpMap.put("StopID", intentMap.get("StopID"));
@@ -400,31 +401,6 @@ public class Predictions extends Activity implements ConstVariable {
      * Predictions screen, OK also finishes that screen.
      */
     public void fn_validation(String valueText, final Context context) {
-
-        final Dialog validation_dialog = new Dialog(context);
-        validation_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        validation_dialog.setContentView(R.layout.dialog_validation);
-        validation_dialog.setCancelable(false);
-
-        final CustomFontTextView dialogText = (CustomFontTextView) validation_dialog.findViewById(R.id.tv_dialogtext);
-        CustomFontTextView ok_dialogText = (CustomFontTextView) validation_dialog.findViewById(R.id.tv_ok);
-
-        // Dims the screen behind the dialog and makes the window background transparent, so only
-        // the layout's own drawing shows.
-        validation_dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        validation_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogText.setText(valueText);
-
-        ok_dialogText.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (context instanceof Predictions) {
-                    ((Activity) context).finish();
-                }
-                validation_dialog.dismiss();
-            }
-        });
-
-        validation_dialog.show();
+        Validations.fn_validation(valueText, context);
     }
 }

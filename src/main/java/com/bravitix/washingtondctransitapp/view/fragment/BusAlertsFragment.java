@@ -19,6 +19,7 @@ import com.bravitix.washingtondctransitapp.R;
 import com.bravitix.washingtondctransitapp.controller.common.HttpHeaderParser;
 import com.bravitix.washingtondctransitapp.controller.utils.GsonRequest;
 import com.bravitix.washingtondctransitapp.controller.utils.MyVolley;
+import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.model.bean.wmata.WmataBusIncident;
 import com.bravitix.washingtondctransitapp.model.bean.wmata.WmataBusIncidentsResponse;
 
@@ -79,7 +80,7 @@ public class BusAlertsFragment extends ListFragment {
         adapter = new VolleyAdapter();
         this.setListAdapter(adapter);
         String key = "YOUR_WMATA_API_KEY";
-        String url = String.format("https://api.wmata.com/Incidents.svc/json/BusIncidents?api_key=%s", key);
+        String url = String.format("%sIncidents.svc/json/BusIncidents?api_key=%s", Settings.WMATA_URL, key);
         GsonRequest<WmataBusIncidentsResponse> request =
                 new GsonRequest<WmataBusIncidentsResponse>(
                     url,

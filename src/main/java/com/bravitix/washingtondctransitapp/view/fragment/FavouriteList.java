@@ -101,7 +101,7 @@ public class FavouriteList extends Fragment implements
                         MainActivity rf = (MainActivity) getActivity();
                         // The host is cast to MainActivity. Its tagList is overwritten even when
                         // "taglist" is absent.
-                        rf.tagList = (ArrayList<HashMap<String, Object>>) tmpMap.get("taglist");
+                        rf.tagList = (ArrayList<String>) tmpMap.get("taglist");
 
                         loadData(favouriteList, searchword);
                     }

@@ -22,6 +22,7 @@ import com.bravitix.washingtondctransitapp.controller.json.ConstVariable;
 import com.bravitix.washingtondctransitapp.controller.json.JsonPost;
 import com.bravitix.washingtondctransitapp.controller.utils.GlobalModel;
 import com.bravitix.washingtondctransitapp.controller.utils.MyListener;
+import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.controller.utils.Utils;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
 
@@ -117,7 +118,7 @@ public class MetroFragment extends Fragment implements ConstVariable
         subwayMap = new HashMap<String, Object>();
         jp.textWatcher(route_search,1, null, ((MainActivity)getActivity()).menuItems);
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("baseurl", "https://api.wmata.com/Rail.svc/json/");
+        map.put("baseurl", Settings.WMATA_URL + "Rail.svc/json/");
         map.put("url", "jLines");
         map.put("requesttype", "get");
         map.put("api_key", "YOUR_WMATA_API_KEY");
@@ -129,14 +130,14 @@ public class MetroFragment extends Fragment implements ConstVariable
             public void callback(HashMap<String, Object> tmpMap, String searchword, int responseCode) throws ClassNotFoundException {
                 Utils.e("112", "tmpMap : " + tmpMap);
                 // 1 is the code handed to textWatcher. With no data, "searched" shows the empty
-                // state, and any other word restores the host's full menuItems.
+                // state, and any other word restores the host's full menuItemsWiS, the lines.
                 if (responseCode == 1) {
                     if (tmpMap != null) {
                         loadData((List<HashMap<String, Object>>) tmpMap.get("data"), "live");
                     } else if (searchword.equals("searched")) {
                         loadData(null, "live");
                     } else {
-                        loadData(((MainActivity) getActivity()).menuItems, "live");
+                        loadData(((MainActivity) getActivity()).menuItemsWiS, "live");
                     }
                 }else if (responseCode == 113)
                 {
@@ -148,7 +149,7 @@ public class MetroFragment extends Fragment implements ConstVariable
                         Utils.e(TAG+"129", " : GETFAVOURITE : ok");
                         if(tmpMap.get("taglist")!=null) {
                             MainActivity rf = (MainActivity) getActivity();
-                            rf.tagList = (ArrayList<HashMap<String, Object>>) tmpMap.get("taglist");
+                            rf.tagList = (ArrayList<String>) tmpMap.get("taglist");
                         }
                     }
                 }else if (responseCode == 109)

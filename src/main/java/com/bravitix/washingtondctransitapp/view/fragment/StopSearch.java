@@ -26,6 +26,7 @@ import com.bravitix.washingtondctransitapp.controller.json.JsonPost;
 import com.bravitix.washingtondctransitapp.controller.utils.GlobalModel;
 import com.bravitix.washingtondctransitapp.controller.utils.GsonClass;
 import com.bravitix.washingtondctransitapp.controller.utils.MyListener;
+import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.controller.utils.Utils;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
 import com.bravitix.washingtondctransitapp.view.activity.Predictions;
@@ -341,7 +342,7 @@ public class StopSearch extends Fragment implements ConstVariable {
     void doSomething(String text) {
         Utils.e("Predictions653", "startRepeatingTask" + intentMap);
         HashMap<String, Object> postMap = new HashMap<String, Object>();
-        postMap.put("baseurl", "https://api.wmata.com/NextBusService.svc/json/");
+        postMap.put("baseurl", Settings.WMATA_URL + "NextBusService.svc/json/");
         postMap.put("url", "jPredictions");
         postMap.put("requesttype", "get");
         postMap.put("StopID", text);

@@ -31,8 +31,8 @@ public class StreetCarMapFragment extends Fragment {
     }
 
 
-    public static PdfFragment newInstance(String param1, String param2) {
-        PdfFragment fragment = new PdfFragment();
+    public static StreetCarMapFragment newInstance(String param1, String param2) {
+        StreetCarMapFragment fragment = new StreetCarMapFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;

@@ -23,6 +23,7 @@ import com.bravitix.washingtondctransitapp.controller.json.ConstVariable;
 import com.bravitix.washingtondctransitapp.controller.json.JsonPost;
 import com.bravitix.washingtondctransitapp.controller.utils.GlobalModel;
 import com.bravitix.washingtondctransitapp.controller.utils.MyListener;
+import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.controller.utils.Utils;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
 import com.bravitix.washingtondctransitapp.view.activity.MetroTrainStation;
@@ -194,7 +195,7 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
         mLayoutManagerApp = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclevv.setLayoutManager(mLayoutManagerApp);
         HashMap<String,Object>map=new HashMap<>();
-        map.put("baseurl","https://api.wmata.com/Rail.svc/json/");
+        map.put("baseurl",Settings.WMATA_URL + "Rail.svc/json/");
         map.put("url","jStations");
         // Without a LineCode in HMTP the request goes out with no line filter, and linecode keeps
         // its previous value.

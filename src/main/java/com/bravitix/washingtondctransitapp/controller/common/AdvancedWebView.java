@@ -1,0 +1,7 @@
+package com.bravitix.washingtondctransitapp.controller.common;
+
+/**
+ * A field type of MainActivity; nothing uses it.
+ */
+public class AdvancedWebView {
+}

@@ -1,0 +1,19 @@
+package com.bravitix.washingtondctransitapp.controller.json;
+
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+
+/**
+ * Multipart upload of one image part on a dynamic url.
+ */
+public interface UploadImage {
+	@Multipart
+	@POST
+	Call<ResponseBody> upload(@Url String url, @Header("api_key") String apiKey, @Part MultipartBody.Part image);
+}

@@ -1,0 +1,23 @@
+package com.bravitix.washingtondctransitapp.controller.utils;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+/**
+ * Holds the app's one Volley request queue.
+ */
+public class MyVolley {
+    private static RequestQueue requestQueue;
+
+    public static void init(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+    }
+
+    public static RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
+}

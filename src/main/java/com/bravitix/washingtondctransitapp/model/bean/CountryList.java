@@ -1,0 +1,7 @@
+package com.bravitix.washingtondctransitapp.model.bean;
+
+/**
+ * A field type of MainActivity; nothing uses it.
+ */
+public class CountryList {
+}

@@ -1,7 +1,6 @@
 package com.bravitix.washingtondctransitapp.view.fragment;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +44,6 @@ public class StopListFragment extends Fragment implements ConstVariable {
     ArrayList<HashMap<String, Object>> itemDirections = new ArrayList<>();
     ProgressDialog progressDialog;
     JsonPost jp;
-    private OnFragmentInteractionListener mListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,23 +146,6 @@ public class StopListFragment extends Fragment implements ConstVariable {
     public void setAdapterApp() {
         recyclevv.setVisibility(View.VISIBLE);
         recyclevv.setAdapter(new StopListAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.stoplist_item, 1, jp));
-    }
-
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
 
     /**

@@ -166,7 +166,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
                 // ArrayIndexOutOfBoundsException, which is caught below, so the DisplayName and
                 // click steps after it are skipped.
                 if (mapMain.get("Name") != null) {
-                    ((StudentViewHolder)holder).reached_at.setText( (mapMain.get("Name")+"").split("\\-")[1] );
+                    ((StudentViewHolder)holder).reached_at.setText( (mapMain.get("Name")+"").split("\\-", 2)[1] );
                 }
                 // Only rows with a DisplayName reach the colour chain, and that chain reads
                 // LineCode without a null check. Such rows must therefore carry LineCode, or the

@@ -329,8 +329,8 @@ public class Predictions extends Activity implements ConstVariable {
 
     void startRepeatingTask() {
         Utils.e("557", "startRepeatingTask");
+        // onStart fetches right away; the task fetches again each INTERVAL from now on.
         mHandler.postDelayed(mHandlerTask, INTERVAL);
-        mHandler.post(mHandlerTask);
     }
 
     void stopRepeatingTask() {

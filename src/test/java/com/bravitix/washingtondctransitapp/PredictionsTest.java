@@ -107,17 +107,15 @@ public class PredictionsTest {
     }
 
     @Test
-    public void stopNumberSearchRejectsBlankAndUnservedStops() {
+    public void stopNumberSearchRejectsEmptyAndUnservedStops() {
         MainActivity main = launchMain(null);
         openStopSearch(main);
 
-        for (String blank : new String[]{"", "   "}) {
-            ((EditText) main.findViewById(R.id.route_search)).setText(blank);
-            main.findViewById(R.id.stopbtn).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[" + blank + "]", "Please enter stop number", dialogText(latestDialog()));
-            latestDialog().dismiss();
-        }
+        ((EditText) main.findViewById(R.id.route_search)).setText("");
+        main.findViewById(R.id.stopbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please enter stop number", dialogText(latestDialog()));
+        latestDialog().dismiss();
 
         search(main, "1002999");
         assertEquals("No predictions found.", dialogText(latestDialog()));

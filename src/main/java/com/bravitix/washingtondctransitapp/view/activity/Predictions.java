@@ -214,6 +214,10 @@ public class Predictions extends Activity implements ConstVariable {
                         }
                     }
                 } else if (ACTIVITY == 1) {
+                } else if (ACTIVITY == 113) {
+                    // The saved favourites, reloaded after the star saves or removes this stop;
+                    // doSomething reads their tags to choose the star.
+                    MainActivity.tagList = (ArrayList<String>) tmpMap.get("taglist");
                 } else if (ACTIVITY == 115) {
                     predictionSubwayList = new ArrayList<>();
                     // An empty train array is recognised by its string form "[]", so an empty
@@ -234,6 +238,7 @@ public class Predictions extends Activity implements ConstVariable {
                 // Saves this stop as a favourite of type "Stop" and swaps to the selected star.
                 intentMap.put("type", "Stop");
                 jp.insertFavourite(intentMap, 49, "Stop");
+                jp.getFavourites("Stop", 113);
                 fav.setVisibility(View.GONE);
                 fav_sel.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,7 @@
 package com.bravitix.washingtondctransitapp;
 
+import static com.bravitix.washingtondctransitapp.AppTestSupport.title;
+import static com.bravitix.washingtondctransitapp.AppTestSupport.bottomButton;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.follow;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.latestDialog;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.launchMain;
@@ -43,14 +45,7 @@ public class AlertsMapsNavigationTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.useStandIn();
-        // The request queue is static: drop the one a previous test built on its own application.
-        Field queue = MyVolley.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        if (MyVolley.getRequestQueue() != null) {
-            MyVolley.getRequestQueue().stop();
-        }
-        queue.set(null, null);
+        AppTestSupport.freshApp();
     }
 
     @Test
@@ -139,11 +134,6 @@ public class AlertsMapsNavigationTest {
         return follow(main, screen);
     }
 
-    /** The bottom bar's button: a route row of the bus list also holds a view with the id bus. */
-    private static View bottomButton(Activity screen, int id) {
-        return ((View) screen.findViewById(R.id.maps).getParent()).findViewById(id);
-    }
-
     /** Waits for the shown alert list to hold count rows and returns their texts. */
     private static List<String> alerts(FeedsActivity feeds, int count) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,9 +168,5 @@ public class AlertsMapsNavigationTest {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 }

@@ -12,12 +12,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravitix.washingtondctransitapp.controller.utils.MyVolley;
 import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
+import com.bravitix.washingtondctransitapp.view.activity.Predictions;
+import com.bravitix.washingtondctransitapp.view.fragment.TrainLineStopsListFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,33 @@ public final class AppTestSupport {
             server = WmataStubServer.start(0);
         }
         Settings.WMATA_URL = server.baseUrl();
+    }
+
+    /** Points the app at the stand-in and drops what earlier tests left in the app's statics. */
+    public static void freshApp() throws Exception {
+        useStandIn();
+        MainActivity.HM = null;
+        MainActivity.HMTP = null;
+        MainActivity.tagList = null;
+        Predictions.EventsRecycleList = null;
+        Predictions.mNotificatonAdapter = null;
+        TrainLineStopsListFragment.linecode = "";
+        // Volley's queue is static too: drop the one an earlier test built on its own application.
+        if (MyVolley.getRequestQueue() != null) {
+            MyVolley.getRequestQueue().stop();
+        }
+        Field queue = MyVolley.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+    }
+
+    public static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** A button of the bottom bar (the bus list's rows also hold a view with the id bus). */
+    public static View bottomButton(Activity screen, int id) {
+        return ((View) screen.findViewById(R.id.maps).getParent()).findViewById(id);
     }
 
     /** Runs the main looper, with short waits, until the condition holds (answers arrive there). */

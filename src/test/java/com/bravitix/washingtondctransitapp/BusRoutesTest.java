@@ -1,5 +1,7 @@
 package com.bravitix.washingtondctransitapp;
 
+import static com.bravitix.washingtondctransitapp.AppTestSupport.title;
+import static com.bravitix.washingtondctransitapp.AppTestSupport.bottomButton;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.follow;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.latestDialog;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.launchMain;
@@ -62,13 +64,8 @@ public class BusRoutesTest {
             new LatLng(38.9568, -77.0272), new LatLng(38.9618, -77.0277));
 
     @Before
-    public void setUp() {
-        AppTestSupport.useStandIn();
-        MainActivity.HM = null;
-        MainActivity.HMTP = null;
-        MainActivity.tagList = null;
-        Predictions.EventsRecycleList = null;
-        Predictions.mNotificatonAdapter = null;
+    public void setUp() throws Exception {
+        AppTestSupport.freshApp();
     }
 
     @Test
@@ -172,10 +169,6 @@ public class BusRoutesTest {
         }
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
     private static RecyclerView list(MainActivity main) {
         return main.findViewById(R.id.notification_recycle);
     }
@@ -216,10 +209,5 @@ public class BusRoutesTest {
 
     private static RecyclerView stopList(StopActivity stop) {
         return fragment(stop, StopListFragment.class).requireView().findViewById(R.id.notification_recycle);
-    }
-
-    /** A button of the bottom bar (list rows reuse the id "bus" for their image). */
-    private static View bottomButton(MainActivity main, int id) {
-        return ((View) main.findViewById(R.id.train).getParent()).findViewById(id);
     }
 }

@@ -45,11 +45,8 @@ import java.util.Calendar;
 public class DrawerTripPlansTest {
 
     @Before
-    public void setUp() {
-        AppTestSupport.useStandIn();
-        MainActivity.HMTP = null;
-        MainActivity.HM = null;
-        MainActivity.tagList = null;
+    public void setUp() throws Exception {
+        AppTestSupport.freshApp();
     }
 
     @Test

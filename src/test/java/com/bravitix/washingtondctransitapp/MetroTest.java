@@ -1,5 +1,7 @@
 package com.bravitix.washingtondctransitapp;
 
+import static com.bravitix.washingtondctransitapp.AppTestSupport.title;
+import static com.bravitix.washingtondctransitapp.AppTestSupport.bottomButton;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.follow;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.launchMain;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.rows;
@@ -49,13 +51,8 @@ public class MetroTest {
     private static final int[] BADGES = {R.id.mainhead4, R.id.mainhead1, R.id.mainhead2, R.id.mainhead3};
 
     @Before
-    public void setUp() {
-        AppTestSupport.useStandIn();
-        MainActivity.HMTP = null;
-        MainActivity.tagList = null;
-        TrainLineStopsListFragment.linecode = "";
-        Predictions.EventsRecycleList = null;
-        Predictions.mNotificatonAdapter = null;
+    public void setUp() throws Exception {
+        AppTestSupport.freshApp();
     }
 
     @Test
@@ -140,10 +137,6 @@ public class MetroTest {
         assertTrue(messages().isEmpty());
     }
 
-    private static String title(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
-    }
-
     /** The dialog_validation dialogs showing now. */
     private static List<Dialog> messages() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -207,10 +200,5 @@ public class MetroTest {
         }
         assertEquals("badges of " + AppTestSupport.texts(row), colours.size(), visible);
         return colours;
-    }
-
-    /** A button of the bottom bar (list rows reuse the id "bus" for their image). */
-    private static View bottomButton(MainActivity main, int id) {
-        return ((View) main.findViewById(R.id.train).getParent()).findViewById(id);
     }
 }

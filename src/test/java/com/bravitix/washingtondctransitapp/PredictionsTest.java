@@ -1,5 +1,6 @@
 package com.bravitix.washingtondctransitapp;
 
+import static com.bravitix.washingtondctransitapp.AppTestSupport.title;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.follow;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.latestDialog;
 import static com.bravitix.washingtondctransitapp.AppTestSupport.launchMain;
@@ -39,12 +40,8 @@ public class PredictionsTest {
     private static final String ARRIVAL = "(70|79) \\| (North to Silver Spring Station|South to Archives) \\| \\d+";
 
     @Before
-    public void setUp() {
-        AppTestSupport.useStandIn();
-        MainActivity.tagList = null;
-        MainActivity.HM = null;
-        Predictions.EventsRecycleList = null;
-        Predictions.mNotificatonAdapter = null;
+    public void setUp() throws Exception {
+        AppTestSupport.freshApp();
     }
 
     @Test
@@ -200,10 +197,6 @@ public class PredictionsTest {
     private static List<String> arrivals(Predictions predictions) {
         RecyclerView list = predictions.findViewById(R.id.rv_allnotify);
         return list.getAdapter() == null ? List.of() : rows(list);
-    }
-
-    private static String title(android.app.Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static String dialogText(Dialog dialog) {

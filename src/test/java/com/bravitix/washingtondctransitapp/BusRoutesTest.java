@@ -19,9 +19,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bravitix.washingtondctransitapp.controller.adapter.NotificationAdapter;
+import com.bravitix.washingtondctransitapp.controller.utils.GlobalModel;
 import com.bravitix.washingtondctransitapp.controller.utils.GsonClass;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
 import com.bravitix.washingtondctransitapp.view.activity.Predictions;
@@ -38,12 +41,14 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /** Bus routes: the route list, its search, a route's stops by direction and on the map. */
@@ -167,6 +172,59 @@ public class BusRoutesTest {
         for (String row : rows) {
             assertTrue(row, row.matches("(70|79) \\| (North to Silver Spring Station|South to Archives) \\| \\d+"));
         }
+    }
+
+    @Test
+    public void mapLeavesOutAStopWithoutAPlace() throws Exception {
+        String stops = "[{\"Name\":\"no place yet\"},{\"Name\":\"Rosslyn\",\"Lat\":38.8961,\"Lon\":-77.0717},"
+                + "{\"Name\":\"Foggy Bottom\",\"Lat\":38.9009,\"Lon\":-77.0505}]";
+        Intent intent = new Intent().putExtra("mode", "subway").putExtra("details", stops);
+        StopActivity stop = Robolectric.buildActivity(StopActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = StopListMapFragment.class.getDeclaredField("mGoogleMap");
+        field.setAccessible(true);
+        GoogleMap map = (GoogleMap) field.get(fragment(stop, StopListMapFragment.class));
+        List<LatLng> places = Arrays.asList(new LatLng(38.8961, -77.0717), new LatLng(38.9009, -77.0505));
+        assertEquals(places, map.getPolylines().get(0).getPoints());
+        assertEquals(places.size(), map.getMarkers().size());
+        assertEquals(places.get(1), map.getCameraUpdate().getBounds().northeast);
+    }
+
+    @Test
+    public void routeRowRebindsWithItsOwnRouteAndPagingAsksAgainOnceLoaded() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<GlobalModel> rows = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            HashMap<String, Object> route = new HashMap<>();
+            route.put("RouteID", "R" + i);
+            route.put("Name", i == 1 ? "R1 SHUTTLE" : "R" + i + " - STREET " + i);
+            rows.add(new GlobalModel(route, 1));
+        }
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        NotificationAdapter adapter = new NotificationAdapter(screen, rows, list, R.layout.notification_item, 1, null);
+        int[] pages = {0};
+        adapter.setOnLoadMoreListener(() -> pages[0]++);
+        list.setAdapter(adapter);
+
+        // a row whose name has no '-' bound into a holder that showed another route opens its own
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 1);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("R1", new GsonClass().deSerializeHashMap(next.getStringExtra("details")).get("RouteID"));
+
+        // the end of the list asks for a page; once that page is loaded, the end asks again
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        list.scrollBy(0, 10000);
+        assertEquals(1, pages[0]);
+        adapter.setLoaded();
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 10000);
+        assertEquals(2, pages[0]);
     }
 
     private static RecyclerView list(MainActivity main) {

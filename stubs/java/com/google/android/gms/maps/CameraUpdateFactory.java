@@ -7,7 +7,8 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+    /** The size matters only to a map that draws; this one keeps the bounds and padding. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         return new CameraUpdate(bounds, padding);
     }
 }

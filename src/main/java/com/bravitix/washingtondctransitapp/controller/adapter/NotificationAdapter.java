@@ -162,11 +162,9 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
                 if (mapMain.get("LineCode") != null) {
                     ((StudentViewHolder)holder).mainhead.setText( mapMain.get("LineCode")+"" );
                 }
-                // The text after the first '-' is shown. A Name without '-' throws
-                // ArrayIndexOutOfBoundsException, which is caught below, so the DisplayName and
-                // click steps after it are skipped.
+                // The text after the first '-' is shown; a Name without '-' is shown whole.
                 if (mapMain.get("Name") != null) {
-                    ((StudentViewHolder)holder).reached_at.setText( (mapMain.get("Name")+"").split("\\-", 2)[1] );
+                    ((StudentViewHolder)holder).reached_at.setText( (mapMain.get("Name")+"").replaceFirst("^[^-]*-", "") );
                 }
                 // Only rows with a DisplayName reach the colour chain, and that chain reads
                 // LineCode without a null check. Such rows must therefore carry LineCode, or the
@@ -246,7 +244,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
     }
 
     public void setLoaded() {
-        loading = false;
+        Settings.loading = false;
     }
 
     @Override

@@ -395,10 +395,10 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
     }
 
     /**
-     * This clears the adapter's own flag. The scroll listener checks Settings.loading instead.
+     * Clears Settings.loading, the flag the scroll listener checks, so the next page can be asked for.
      */
     public void setLoaded() {
-        loading = false;
+        Settings.loading = false;
     }
 
     @Override

@@ -186,6 +186,9 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
                 if (tmpMap.get("Lat") != null && tmpMap.get("Lon") != null) {
                     options.position(new LatLng(Double.parseDouble(tmpMap.get("Lat").toString().trim()), Double.parseDouble(tmpMap.get("Lon").toString().trim())));
 
+                } else if (options.getPosition() == null) {
+                    // No earlier stop has given a place to reuse, so this stop is left off the map.
+                    continue;
                 }
 
                 // The line joins the stops in list order.
@@ -233,12 +236,13 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
                 }
 
             }
-            if (mGoogleMap != null) {
+            if (mGoogleMap != null && !TrkuTracline.getPoints().isEmpty()) {
 
-                // The list is non-empty here, so the builder holds at least one point, which
-                // build() requires. 50 is the padding in pixels around the bounds.
+                // Some stop has a place here, so the builder holds at least one point, which
+                // build() requires. 50 is the padding in pixels around the bounds. The screen's
+                // size is given, as the map may not be laid out yet when it first draws.
                 final CameraUpdate center =
-                        CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+                        CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 50);
                 mGoogleMap.addPolyline(TrkuTracline);
                 mGoogleMap.animateCamera(center);
 

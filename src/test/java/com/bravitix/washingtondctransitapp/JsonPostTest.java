@@ -17,6 +17,8 @@ import android.os.Looper;
 import com.bravitix.washingtondctransitapp.controller.json.JsonPost;
 import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -69,6 +74,28 @@ public class JsonPostTest {
         for (Object line : lines) {
             assertTrue(line instanceof HashMap);
             assertTrue(((HashMap<?, ?>) line).get("LineCode") instanceof String);
+        }
+    }
+
+    @Test
+    public void uploadAnsweredWithoutJsonReachesNoListener() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        try {
+            File file = File.createTempFile("upload", ".txt");
+            ProgressDialog progress = new ProgressDialog(activity);
+            jp.uploadFile(file, progress, map("baseurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/",
+                    "url", "upload", "api_key", "test-key"), 3);
+            waitFor(() -> !progress.isShowing());
+            assertTrue(modes.isEmpty());
+        } finally {
+            server.stop(0);
         }
     }
 

@@ -283,7 +283,9 @@ public class JsonPost implements ConstVariable {
 						try {
 							jsonObject = new JSONObject(result);
 						} catch (JSONException e) {
+							// A body that is not JSON reaches no listener, as a failed request does.
 							e.printStackTrace();
+							return;
 						}
 						String status = jsonObject.optString("status");
 						// status is compared case-insensitively. Only "success" goes through
@@ -398,7 +400,9 @@ public class JsonPost implements ConstVariable {
 						try {
 							jsonObject = new JSONObject(result);
 						} catch (JSONException e) {
+							// A body that is not JSON reaches no listener, as a failed request does.
 							e.printStackTrace();
+							return;
 						}
 						if(jsonObject.optString("status").equalsIgnoreCase("success")){
 							JsonHelper helper = new JsonHelper();

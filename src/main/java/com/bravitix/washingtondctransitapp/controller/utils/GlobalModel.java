@@ -17,4 +17,15 @@ public class GlobalModel {
     public HashMap<String, Object> getMapMain() {
         return mapMain;
     }
+
+    /** Rows of the same type with equal data are equal, so a list can tell a row it already holds. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlobalModel && type == ((GlobalModel) o).type && mapMain.equals(((GlobalModel) o).mapMain);
+    }
+
+    @Override
+    public int hashCode() {
+        return mapMain.hashCode();
+    }
 }

@@ -162,11 +162,11 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
                     if (stopListAdapter != null && stopListAdapter.getItemCount() > 0) {
                         Utils.e(TAG + "182", "EventsRecycleList new11 " + EventsRecycleList);
                         EventsRecycleList.clear();
-                        stopListAdapter.notifyItemRemoved(EventsRecycleList.size());
+                        stopListAdapter.notifyDataSetChanged();
 
                     } else if (EventsRecycleList.get(EventsRecycleList.size() - 1) == null) {
                         EventsRecycleList.remove(EventsRecycleList.size() - 1);
-                        stopListAdapter.notifyItemRemoved(EventsRecycleList.size()-1);
+                        stopListAdapter.notifyItemRemoved(EventsRecycleList.size());
 
                     }
                 }
@@ -174,7 +174,7 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
                 for (int i = 0; i < dataaList.size(); i++) {
                     HashMap<String, Object> list = new HashMap<>();
                     list = dataaList.get(i);
-                    if (! EventsRecycleList.contains(list)) {
+                    if (! EventsRecycleList.contains(new GlobalModel(list, 1))) {
                         // Every row is wrapped with type 1.
                         EventsRecycleList.add(new GlobalModel(list, 1));
                          }
@@ -300,8 +300,8 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
 
     /**
      * Turns one item into a map with the keys DirectionText, url, Description and date, taken from
-     * title, link, description and dc:date. A key is absent when its element is missing.
-     * serviceList must already exist, which readFeed ensures.
+     * title, link, description and dc:date. A key is absent when its element is missing; other
+     * children are skipped whole. serviceList must already exist, which readFeed ensures.
      */
     private void readEntry(XmlPullParser parser, String tag ,String fecthurl ,int loadMore)
             throws XmlPullParserException, IOException {
@@ -332,6 +332,9 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
             }
             else if (name.equalsIgnoreCase("dc:date")) {
                 TmpMap.put("date",  readTitle(parser, "dc:date"));
+            }
+            else {
+                skip(parser);
             }
         }
 

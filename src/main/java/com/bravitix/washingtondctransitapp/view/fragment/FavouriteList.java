@@ -45,7 +45,7 @@ public class FavouriteList extends Fragment implements
     public static RelativeLayout search_bar;
     public static EditText route_search;
     static String TAG = "FavouriteList";
-    private static RecyclerView.LayoutManager mLayoutManagerApp;
+    private RecyclerView.LayoutManager mLayoutManagerApp;
     List<GlobalModel> EventsRecycleList;
     ProgressDialog progressDialog;
     JsonPost jp;
@@ -210,7 +210,7 @@ public class FavouriteList extends Fragment implements
                 for (int i = 0; i < allvalues.size(); i++) {
                     HashMap<String, Object> tempMap = new HashMap<String, Object>();
                     tempMap = allvalues.get(i);
-                    if (!EventsRecycleList.contains(tempMap)) {
+                    if (!EventsRecycleList.contains(new GlobalModel(tempMap, 1))) {
                         EventsRecycleList.add(new GlobalModel(tempMap, 1));
                     }
                 }

@@ -50,7 +50,7 @@ public class MetroFragment extends Fragment implements ConstVariable
     RecyclerView recyclevv;
     private String mParam1;
     private String mParam2;
-    private static RecyclerView.LayoutManager mLayoutManagerApp;
+    private RecyclerView.LayoutManager mLayoutManagerApp;
     NotificationAdapter mNotificatonAdapter;
     String page_no = "1";
     Handler handler;
@@ -237,7 +237,7 @@ public class MetroFragment extends Fragment implements ConstVariable
                     HashMap<String,Object> tempMap = new HashMap<String, Object>();
 
                     tempMap = allvalues.get(i);
-                    if (!EventsRecycleList.contains(tempMap))
+                    if (!EventsRecycleList.contains(new GlobalModel(tempMap, 1)))
                     {
                         EventsRecycleList.add(new GlobalModel(tempMap, 1));
                     }

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class TrainLineStopsListFragment extends Fragment implements ConstVariable {
     static String TAG = "NotificationAdapter";
-    private static RecyclerView.LayoutManager mLayoutManagerApp;
+    private RecyclerView.LayoutManager mLayoutManagerApp;
     public EditText route_search;
 
     private String mParam1;
@@ -75,14 +75,14 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
     }
 
     /**
-     * Factory method creating a new stop list fragment with an empty argument bundle.
+     * Factory method creating a new station list fragment with an empty argument bundle.
      *
      * @param param1 Parameter 1 (unused).
      * @param param2 Parameter 2 (unused).
-     * @return A new instance of fragment StopListFragment.
+     * @return A new instance of fragment TrainLineStopsListFragment.
      */
-    public static StopListFragment newInstance(String param1, String param2) {
-        StopListFragment fragment = new StopListFragment();
+    public static TrainLineStopsListFragment newInstance(String param1, String param2) {
+        TrainLineStopsListFragment fragment = new TrainLineStopsListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -268,7 +268,7 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                 for (int i = 0; i < num; i++) {
                     HashMap<String, Object> repoMap = new HashMap<String, Object>();
                     repoMap=tempList.get(i);
-                    if(!EventsRecycleList.contains(repoMap)){
+                    if(!EventsRecycleList.contains(new GlobalModel(repoMap, 1))){
                         // Each station map is wrapped with type 1 before it reaches the adapter.
                         EventsRecycleList.add(new GlobalModel(repoMap, 1));
                     }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravitix.washingtondctransitapp.controller.utils.MyVolley;
 import com.bravitix.washingtondctransitapp.controller.utils.Settings;
 import com.bravitix.washingtondctransitapp.view.activity.MainActivity;
-import com.bravitix.washingtondctransitapp.view.activity.Predictions;
 import com.bravitix.washingtondctransitapp.view.fragment.TrainLineStopsListFragment;
 
 import org.robolectric.Robolectric;
@@ -49,9 +48,8 @@ public final class AppTestSupport {
         MainActivity.HM = null;
         MainActivity.HMTP = null;
         MainActivity.tagList = null;
-        Predictions.EventsRecycleList = null;
-        Predictions.mNotificatonAdapter = null;
         TrainLineStopsListFragment.linecode = "";
+        Settings.loading = false;
         // Volley's queue is static too: drop the one an earlier test built on its own application.
         if (MyVolley.getRequestQueue() != null) {
             MyVolley.getRequestQueue().stop();

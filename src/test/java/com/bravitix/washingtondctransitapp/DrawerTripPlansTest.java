@@ -129,6 +129,11 @@ public class DrawerTripPlansTest {
         assertEquals("https://privacy.example/privacy.html", next.getDataString());
     }
 
+    @Test
+    public void kelvinReadsInFahrenheit() {
+        assertEquals(81, new MainActivity().k_to_f("300")); // 27 C
+    }
+
     /** Taps the plan button, then presses OK on the date and the time picker (values: y, m, d, h, min). */
     private static void pickDateAndTime(MainActivity main, int[] values) {
         main.findViewById(R.id.rl_direction).performClick();

@@ -1160,10 +1160,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Takes the already rounded k_to_c result and adds 32, so "300" returns 59.
+     * Converts the already rounded k_to_c result, so "300" (27 degrees Celsius) returns 81.
      */
     public int k_to_f(String kelvin) {
         Utils.e("1214", kelvin + " : " + k_to_c(kelvin));
-        return (int) Math.round(1.0 * k_to_c(kelvin) + 32);
+        return (int) Math.round(1.8 * k_to_c(kelvin) + 32);
     }
 }

@@ -54,10 +54,10 @@ public class Predictions extends Activity implements ConstVariable {
     LinearLayout ll_right;
     RecyclerView rv_allnotify;
     LinearLayoutManager manager;
-    public static AlertBoxAdapter mNotificatonAdapter;
+    public AlertBoxAdapter mNotificatonAdapter;
     String mode;
     HashMap<String, Object> intentMap;
-    public static List<GlobalModel> EventsRecycleList;
+    public List<GlobalModel> EventsRecycleList;
     Handler mHandler;
     int INTERVAL = 60 * 1000;
     HashMap<String, Object> scheduleFull;
@@ -281,8 +281,7 @@ public class Predictions extends Activity implements ConstVariable {
         Utils.e(TAG + "174", "loadData " + responseState + notificationList);
         if (notificationList != null && notificationList.size() > 0) {
             try {
-                // EventsRecycleList is static, so it outlives this activity and is shared by every
-                // instance.
+                // EventsRecycleList is made on this screen's first load and kept for its later ones.
                 if (EventsRecycleList == null) {
                     EventsRecycleList = new ArrayList<>();
                 } else if (responseState.equalsIgnoreCase("local") || responseState.equalsIgnoreCase("live")) {
@@ -295,7 +294,7 @@ public class Predictions extends Activity implements ConstVariable {
                 for (int i = 0; i < notificationList.size(); i++) {
                     HashMap<String, Object> tmp = new HashMap<>();
                     tmp = notificationList.get(i);
-                    if (!EventsRecycleList.contains(tmp)) {
+                    if (!EventsRecycleList.contains(new GlobalModel(tmp, 1))) {
                         EventsRecycleList.add(new GlobalModel(tmp, 1));
                     }
                 }
@@ -389,10 +388,10 @@ public class Predictions extends Activity implements ConstVariable {
     }
 
     @Override
-    protected void onPause() {
-        // Polling stops whenever the screen leaves the foreground, and onStart starts it again.
+    protected void onStop() {
+        // Polling stops whenever the screen is no longer visible, and onStart starts it again.
         stopRepeatingTask();
-        super.onPause();
+        super.onStop();
     }
 
     @Override

@@ -106,9 +106,10 @@ public class BusAlertsFragment extends ListFragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error ) {
-                            // On error the rows are left as they were, and the empty text stays as
-                            // set before the request.
+                            // On error the rows are left as they were, and the empty text tells
+                            // of the error.
                             Log.i(getClass().getSimpleName(), error.toString());
+                            setEmptyText(ERROR_MESSAGE);
                         }
                     }
                 ) {

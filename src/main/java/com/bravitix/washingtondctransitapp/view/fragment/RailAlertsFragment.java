@@ -59,6 +59,7 @@ public class RailAlertsFragment extends ListFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.i(getClass().getSimpleName(), error.toString());
+                        setEmptyText(getString(R.string.error_retrieving_data));
                     }
                 });
         request.setTag(this);

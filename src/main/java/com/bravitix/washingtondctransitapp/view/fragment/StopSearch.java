@@ -43,17 +43,17 @@ import java.util.List;
  */
 public class StopSearch extends Fragment implements ConstVariable {
     static String TAG = "FavouriteList";
-    private static RecyclerView.LayoutManager mLayoutManagerApp;
+    private RecyclerView.LayoutManager mLayoutManagerApp;
     private OnFragmentInteractionListener mListener;
     private String mParam1;
     private String mParam2;
     RecyclerView recyclevv;
     private TextView tv_placeholder, stopbtn;
     ProgressDialog progressDialog;
-    public static RelativeLayout search_bar;
+    public RelativeLayout search_bar;
     List<GlobalModel> EventsRecycleList;
 
-    public static EditText route_search;
+    public EditText route_search;
     StopListAdapter stopListAdapter;
     Handler handler;
     String page_no = "1";
@@ -68,8 +68,8 @@ public class StopSearch extends Fragment implements ConstVariable {
     }
 
 
-    public static FavouriteList newInstance(String param1, String param2) {
-        FavouriteList fragment = new FavouriteList();
+    public static StopSearch newInstance(String param1, String param2) {
+        StopSearch fragment = new StopSearch();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
@@ -205,9 +205,8 @@ public class StopSearch extends Fragment implements ConstVariable {
         stopbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The length check runs on the untrimmed text, but the trimmed text is what gets
-                // sent.
-                if (route_search.getText().length() > 0) {
+                // The trimmed text is checked and sent, so spaces alone count as no stop number.
+                if (route_search.getText().toString().trim().length() > 0) {
                     doSomething(route_search.getText().toString().trim());
 
                 } else {
@@ -277,7 +276,7 @@ public class StopSearch extends Fragment implements ConstVariable {
                     HashMap<String, Object> tmp = new HashMap<String, Object>();
                     tmp = favouriteList.get(i);
 
-                    if (!EventsRecycleList.contains(tmp)) {
+                    if (!EventsRecycleList.contains(new GlobalModel(tmp, 1))) {
                         EventsRecycleList.add(new GlobalModel(tmp, 1));
 
                     }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7: rail and bus alerts, the PDF maps, the bottom buttons and the exit dialog. */
+/** Rail and bus alerts, the PDF maps, the bottom buttons and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsMapsNavigationTest {
 

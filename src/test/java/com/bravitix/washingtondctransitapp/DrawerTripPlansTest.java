@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Issue 8: the drawer's rows and the trip plan saved from the main screen. */
+/** The drawer's rows and the trip plan saved from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTripPlansTest {
 

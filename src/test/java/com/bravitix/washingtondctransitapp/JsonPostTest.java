@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-/** Issue 3: the shared request, favourite, trip plan and reminder layer, called as the screens call it. */
+/** The shared request, favourite, trip plan and reminder layer, called as the screens call it. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonPostTest {
     private Activity activity;

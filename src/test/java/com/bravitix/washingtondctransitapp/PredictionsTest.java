@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 6: arrival predictions, favourite stops and the stop-number search. */
+/** Arrival predictions, favourite stops and the stop-number search. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionsTest {
     private static final String ARRIVAL = "(70|79) \\| (North to Silver Spring Station|South to Archives) \\| \\d+";

@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         al_icons.clear();
         al_selected_icons.clear();
         for (int i=0;i<9;i++){
-            al_icons.add(2131231408+i);
-            al_selected_icons.add(2131231417+i);
+            al_icons.add(R.drawable.nav_icon_0+i);
+            al_selected_icons.add(R.drawable.nav_icon_sel_0+i);
         }
         for (int i = 0; i < listViewItems.size(); i++) {
 

@@ -318,7 +318,7 @@ public class StopSearch extends Fragment implements ConstVariable {
             Utils.e(TAG + "236", "setAdapter ok " + EventsRecycleList);
             stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.stoplist_item, 3, jp);
             Utils.e(TAG + "239", "setAdapter ok " + stopListAdapter.getItemCount());
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 recyclevv.setAdapter(stopListAdapter);
             }
 

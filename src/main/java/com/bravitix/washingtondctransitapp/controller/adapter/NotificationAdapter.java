@@ -214,20 +214,20 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
                         // MetroTrainStation in "subway" mode. Without it, the row opens
                         // StopActivity in "busway" mode. In both cases the map is passed as JSON
                         // in "details".
-                        if (((HashMap<String, Object>) view.getTag()) != null) {
-                            if (((HashMap<String, Object>) view.getTag()).get("LineCode") != null) {
+                        if (tag != null) {
+                            if (tag.get("LineCode") != null) {
                                 // The station screen also gets the raw map through this static
                                 // field, which is set before the activity starts.
-                                MainActivity.HMTP = (HashMap<String, Object>) tag;
+                                MainActivity.HMTP = tag;
                                 Intent i = new Intent(context, MetroTrainStation.class);
                                 i.putExtra("mode","subway");
-                                i.putExtra("details", new GsonClass().serializeHashMap(((HashMap<String, Object>) view.getTag())));
+                                i.putExtra("details", new GsonClass().serializeHashMap(tag));
 
                                 context.startActivity(i);
                             } else {
                                 Intent i = new Intent(context, StopActivity.class);
                                 i.putExtra("mode","busway");
-                                i.putExtra("details", new GsonClass().serializeHashMap(((HashMap<String, Object>) view.getTag())));
+                                i.putExtra("details", new GsonClass().serializeHashMap(tag));
                                 context.startActivity(i);
                             }
                         }

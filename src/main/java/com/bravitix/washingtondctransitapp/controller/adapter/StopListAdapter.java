@@ -309,8 +309,7 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
                     public void onClick(View view) {
                         Utils.e(Tag + "193", "click " + view.getTag());
                         HashMap model = (HashMap) view.getTag();
-                        HashMap model1 = (HashMap) view.getTag();
-                        if (model1 != null) {
+                        if (model != null) {
 
                             // Only the presence of the key is tested, so a map with LineCode1
                             // mapped to null still opens in subway mode. Maps without the key open
@@ -319,12 +318,12 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
                                 Intent intent = new Intent(context, Predictions.class);
                                 // The row map travels to Predictions as a JSON string, serialized
                                 // by GsonClass under "details".
-                                intent.putExtra("details", new GsonClass().serializeHashMap((HashMap) view.getTag()));
+                                intent.putExtra("details", new GsonClass().serializeHashMap(model));
                                 intent.putExtra("mode", "subway");
                                 context.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(context, Predictions.class);
-                                intent.putExtra("details", new GsonClass().serializeHashMap((HashMap) view.getTag()));
+                                intent.putExtra("details", new GsonClass().serializeHashMap(model));
                                 intent.putExtra("mode", "STL");
                                 context.startActivity(intent);
                             }

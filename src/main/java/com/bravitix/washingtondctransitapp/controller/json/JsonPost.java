@@ -163,7 +163,6 @@ public class JsonPost implements ConstVariable {
 						// is read once into result.
 						if(response.body()!=null) {
 							String result = response.body().string();
-							dataMap = new HashMap<>();
 							JsonHelper jsonHelper = new JsonHelper();
 							JSONObject jObject = new JSONObject(result);
 							dataMap = jsonHelper.getMapData(jObject);
@@ -470,11 +469,8 @@ public class JsonPost implements ConstVariable {
 
 				String name = AutoEdit.getText().toString().trim().toLowerCase();
 				String name1 = AutoEdit.getText().toString().trim();
-				int length = AutoEdit.getText().toString().trim().length();
 
 				Utils.e( "Utils2671", "mode : "+mode);
-
-				List<HashMap<String, Object>> reminder = new ArrayList();
 
 				if(name.length()<=1){
 					Utils.e(TAG+"442","mcontext : ");
@@ -554,12 +550,8 @@ public class JsonPost implements ConstVariable {
 				Utils.e(TAG + "421", paranMap  + "searchMap : "+AutoEdit.getText().toString());
 
 				String name = AutoEdit.getText().toString().trim().toLowerCase();
-				String name1 = AutoEdit.getText().toString().trim();
-				int length = AutoEdit.getText().toString().trim().length();
 
 				Utils.e( "Utils2671", "mode : "+mode);
-
-				List<HashMap<String, Object>> reminder = new ArrayList();
 
 				if(name.length()<1){
 					Utils.e(TAG+"442","mcontext : ");
@@ -663,8 +655,7 @@ public class JsonPost implements ConstVariable {
 		// ssearch, not copies. A row that throws, such as a null entry, is logged and skipped, and
 		// the loop goes on.
 		for(int i = 0; i<ssearch.size(); i++) {
-			HashMap<String, Object> data = new HashMap<>();
-			data = ssearch.get(i);
+			HashMap<String, Object> data = ssearch.get(i);
 			try{
 
 				// The branches are exclusive. The first key that is present and contains the text
@@ -866,14 +857,8 @@ public class JsonPost implements ConstVariable {
 			if (placec.moveToFirst()) {
 				do {
 
-					HashMap<String, Object> tmpMap = new HashMap<String, Object>();
-
 					String data = DbManager.GetColumnValue(placec, "data");
 					String tag = DbManager.GetColumnValue(placec, "tag");
-					String type = DbManager.GetColumnValue(placec, "type");
-
-
-					tmpMap.put("id", data);
 
 					tmpList.add((new GsonClass()).deSerializeHashMap(data));
 					if(date.equalsIgnoreCase("Stop"))
@@ -1238,7 +1223,7 @@ public class JsonPost implements ConstVariable {
 		} finally{
 			if(mode == 48){
 				try {
-					ml.callback(null, "local", 48);
+					ml.callback(null, "local", mode);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -1267,7 +1252,7 @@ public class JsonPost implements ConstVariable {
 		} finally{
 			if(mode == 49){
 				try {
-					ml.callback(null, "local", 49);
+					ml.callback(null, "local", mode);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -172,8 +172,7 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
                 }
 
                 for (int i = 0; i < dataaList.size(); i++) {
-                    HashMap<String, Object> list = new HashMap<>();
-                    list = dataaList.get(i);
+                    HashMap<String, Object> list = dataaList.get(i);
                     if (! EventsRecycleList.contains(new GlobalModel(list, 1))) {
                         // Every row is wrapped with type 1.
                         EventsRecycleList.add(new GlobalModel(list, 1));
@@ -306,29 +305,22 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
     private void readEntry(XmlPullParser parser, String tag ,String fecthurl ,int loadMore)
             throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, null, tag);
-        List<HashMap<String, Object>> myList = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> TmpMap;
-        TmpMap = new HashMap<>();
+        HashMap<String, Object> TmpMap = new HashMap<>();
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             final String name = parser.getName();
-            String txt = parser.getPositionDescription();
-            final int count = parser.getAttributeCount();
             Utils.e("readEntry538", ""+name);
 
             if (name.equalsIgnoreCase("title")) {
-                String tmpX =  readTitle(parser, "title");
-                TmpMap.put("DirectionText",tmpX);
+                TmpMap.put("DirectionText",  readTitle(parser, "title"));
             }
             else if (name.equalsIgnoreCase("link")) {
-                String tmpX =  readTitle(parser, "link");
-                TmpMap.put("url",tmpX);
+                TmpMap.put("url",  readTitle(parser, "link"));
             }
             else if (name.equalsIgnoreCase("description")) {
-                String tmpX =  readTitle(parser, "description");
-                TmpMap.put("Description",tmpX);
+                TmpMap.put("Description",  readTitle(parser, "description"));
             }
             else if (name.equalsIgnoreCase("dc:date")) {
                 TmpMap.put("date",  readTitle(parser, "dc:date"));

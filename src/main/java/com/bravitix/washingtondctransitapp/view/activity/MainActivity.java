@@ -370,8 +370,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 iv_notification.setImageResource(R.drawable.ic_search_white);
                 tv_no.setVisibility(View.GONE);
                 FTag = "1";
-                fragment = new NotificationFragment();
-
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).commit();
                 bus.setBackgroundColor(Color.parseColor("#005A51"));
@@ -458,8 +456,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 FTag = "1";
 
-                fragment = new NotificationFragment();
-
                 FragmentTransaction transaction1 = fragmentManager.beginTransaction();
                 transaction1.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).commit();
                 bus.setBackgroundColor(Color.parseColor("#005A51"));
@@ -490,15 +486,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.rl_home:
                 hiddenInputMethod();
-                FragmentManager fragmentManager_home = getSupportFragmentManager();
-                int count = fragmentManager_home.getBackStackEntryCount();
+                int count = fragmentManager.getBackStackEntryCount();
 
                 // getBackStackEntryAt throws when count is 0; defaultOpen adds an entry during
                 // creation, so the stack normally holds at least one. For the entry defaultOpen
                 // adds, the tag is "12" while the back-stack name is the class name, so this
                 // lookup returns null for it.
-                String fragmentBackStackTitle = fragmentManager_home.getBackStackEntryAt(count - 1).getName();
-                Fragment isPresentFragment = fragmentManager_home.findFragmentByTag(fragmentBackStackTitle);
+                String fragmentBackStackTitle = fragmentManager.getBackStackEntryAt(count - 1).getName();
+                Fragment isPresentFragment = fragmentManager.findFragmentByTag(fragmentBackStackTitle);
                 Utils.e("404", isPresentFragment + " : " + fragmentBackStackTitle);
                 break;
 
@@ -513,9 +508,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(new Intent(MainActivity.this, TripPlans.class));
                     } else {
                         if (NotificationFragment.search_bar.getVisibility() == View.GONE) {
-                            InputMethodManager imm = (InputMethodManager) this
-                                    .getSystemService(Context.INPUT_METHOD_SERVICE);
-
                             NotificationFragment.search_bar.setVisibility(View.VISIBLE);
 
                             NotificationFragment.route_search.requestFocus();
@@ -637,8 +629,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 iv_notification.setImageResource(R.drawable.ic_search_white);
                 tv_no.setVisibility(View.GONE);
                 FTag = "1";
-
-                fragment = new NotificationFragment();
 
                 FragmentTransaction transaction1 = fragmentManager.beginTransaction();
                 transaction1.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName()).addToBackStack(fragment.getClass().getSimpleName()).commit();
@@ -898,7 +888,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
 
-        NetworkUtil networkUtil = new NetworkUtil();
         int status = NetworkUtil.getConnectivityStatus(getApplicationContext());
         // A status of 0 is taken as offline; since this is onStart, the toast also appears on each
         // return to the activity.

@@ -292,8 +292,7 @@ public class Predictions extends Activity implements ConstVariable {
                     mNotificatonAdapter.notifyItemRemoved(EventsRecycleList.size() - 1);
                 }
                 for (int i = 0; i < notificationList.size(); i++) {
-                    HashMap<String, Object> tmp = new HashMap<>();
-                    tmp = notificationList.get(i);
+                    HashMap<String, Object> tmp = notificationList.get(i);
                     if (!EventsRecycleList.contains(new GlobalModel(tmp, 1))) {
                         EventsRecycleList.add(new GlobalModel(tmp, 1));
                     }

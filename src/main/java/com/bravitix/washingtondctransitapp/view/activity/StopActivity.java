@@ -99,7 +99,6 @@ public class StopActivity extends AppCompatActivity implements StopListFragment.
                 if (getIntent().getStringExtra("details") != null) {
                     // The bus route details go into the static MainActivity.HM, so other screens
                     // see this route. The title shows RouteID only when present.
-                    MainActivity.HM = new HashMap<>();
                     MainActivity.HM = new GsonClass().deSerializeHashMap(getIntent().getStringExtra("details"));
                     if (MainActivity.HM.get("RouteID") != null) {
                         tv_title.setText(MainActivity.HM.get("RouteID").toString());

@@ -98,10 +98,8 @@ public class FavouriteList extends Fragment implements
                         if (tmpMap.get("details") != null) {
                             favouriteList = (ArrayList<HashMap<String, Object>>) tmpMap.get("details");
                         }
-                        MainActivity rf = (MainActivity) getActivity();
-                        // The host is cast to MainActivity. Its tagList is overwritten even when
-                        // "taglist" is absent.
-                        rf.tagList = (ArrayList<String>) tmpMap.get("taglist");
+                        // The host's tagList is overwritten even when "taglist" is absent.
+                        MainActivity.tagList = (ArrayList<String>) tmpMap.get("taglist");
 
                         loadData(favouriteList, searchword);
                     }
@@ -124,8 +122,7 @@ public class FavouriteList extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.fragment_favourite_list, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_favourite_list, container, false);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -208,8 +205,7 @@ public class FavouriteList extends Fragment implements
                     }
                 }
                 for (int i = 0; i < allvalues.size(); i++) {
-                    HashMap<String, Object> tempMap = new HashMap<String, Object>();
-                    tempMap = allvalues.get(i);
+                    HashMap<String, Object> tempMap = allvalues.get(i);
                     if (!EventsRecycleList.contains(new GlobalModel(tempMap, 1))) {
                         EventsRecycleList.add(new GlobalModel(tempMap, 1));
                     }

@@ -93,8 +93,7 @@ public class MetroFragment extends Fragment implements ConstVariable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v= inflater.inflate(R.layout.fragment_metro, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_metro, container, false);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -148,8 +147,7 @@ public class MetroFragment extends Fragment implements ConstVariable
                     {
                         Utils.e(TAG+"129", " : GETFAVOURITE : ok");
                         if(tmpMap.get("taglist")!=null) {
-                            MainActivity rf = (MainActivity) getActivity();
-                            rf.tagList = (ArrayList<String>) tmpMap.get("taglist");
+                            MainActivity.tagList = (ArrayList<String>) tmpMap.get("taglist");
                         }
                     }
                 }else if (responseCode == 109)
@@ -234,9 +232,7 @@ public class MetroFragment extends Fragment implements ConstVariable
                 }
                 for (int i=0; i<allvalues.size();i++)
                 {
-                    HashMap<String,Object> tempMap = new HashMap<String, Object>();
-
-                    tempMap = allvalues.get(i);
+                    HashMap<String,Object> tempMap = allvalues.get(i);
                     if (!EventsRecycleList.contains(new GlobalModel(tempMap, 1)))
                     {
                         EventsRecycleList.add(new GlobalModel(tempMap, 1));

@@ -166,11 +166,6 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
             }
             for (int i = 0; i < ((StopActivity) getActivity()).selectedList.size(); i++) {
 
-                HashMap<String, Object> tmp = new HashMap<String, Object>();
-
-
-
-
                 HashMap<String, Object> tmpMap = ((StopActivity) getActivity()).selectedList.get(i);
 
                 // Title precedence is DirectionText, then Name, then StopName.

@@ -104,7 +104,6 @@ public class StopSearch extends Fragment implements ConstVariable {
                         if (tmpMap.get("details") != null) {
                             favouriteList = (ArrayList<HashMap<String, Object>>) tmpMap.get("details");
                         }
-                        MainActivity main = (MainActivity) getActivity();
                         MainActivity.tagList = (ArrayList) tmpMap.get("taglist");
 
                         loadData(favouriteList, modes);
@@ -154,10 +153,9 @@ public class StopSearch extends Fragment implements ConstVariable {
                             if (predictionList != null && predictionList.size() > 0) {
                                 Intent intent = new Intent(getActivity(), Predictions.class);
 
-                                GsonClass gc = new GsonClass();
                                 // The whole reply is passed on in serialised form, not only
                                 // predictionList, together with mode "STL".
-                                intent.putExtra("details", gc.serializeHashMap(tmpMap));
+                                intent.putExtra("details", new GsonClass().serializeHashMap(tmpMap));
                                 intent.putExtra("mode", "STL");
                                 startActivity(intent);
 
@@ -273,8 +271,7 @@ public class StopSearch extends Fragment implements ConstVariable {
 
                 for (int i = 0; i < favouriteList.size(); i++) {
 
-                    HashMap<String, Object> tmp = new HashMap<String, Object>();
-                    tmp = favouriteList.get(i);
+                    HashMap<String, Object> tmp = favouriteList.get(i);
 
                     if (!EventsRecycleList.contains(new GlobalModel(tmp, 1))) {
                         EventsRecycleList.add(new GlobalModel(tmp, 1));

@@ -123,7 +123,6 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                     }
                 } else if (entery_type_id == 55) {
                     if(tmpMap!=null){
-                        selectedMap=new HashMap<>();
                         selectedMap=tmpMap;
                         ((MetroTrainStation)getActivity()).tv_title.setText(selectedMap.get("DirectionText").toString().trim());
                         Utils.e("130","tmpMap : "+(List<HashMap<String, Object>>)directionsMap.get(tmpMap.get("tag").toString().trim()));
@@ -264,10 +263,8 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                         }
                     }
                 }
-                int num=tempList.size();
-                for (int i = 0; i < num; i++) {
-                    HashMap<String, Object> repoMap = new HashMap<String, Object>();
-                    repoMap=tempList.get(i);
+                for (int i = 0; i < tempList.size(); i++) {
+                    HashMap<String, Object> repoMap=tempList.get(i);
                     if(!EventsRecycleList.contains(new GlobalModel(repoMap, 1))){
                         // Each station map is wrapped with type 1 before it reaches the adapter.
                         EventsRecycleList.add(new GlobalModel(repoMap, 1));

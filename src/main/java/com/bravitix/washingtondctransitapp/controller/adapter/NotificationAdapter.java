@@ -39,7 +39,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
     public static Intent intent;
     int currPo = 0;
     int last_randomAndroidColor = 0;
-    private int overallXScroll = 0;
+    private int overallYScroll = 0;
     private int visibleThreshold = 1;
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
@@ -61,13 +61,13 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
         // called.
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            overallXScroll = 0;
+            overallYScroll = 0;
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // This sums vertical movement (dy) since construction and is reset only here.
-                    overallXScroll = overallXScroll + dy;
+                    overallYScroll = overallYScroll + dy;
 
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
@@ -148,8 +148,8 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof StudentViewHolder) {
-            final GlobalModel gmPost = adapterList.get(position);
-            HashMap<String, Object> mapMain = gmPost.getMapMain();
+            final GlobalModel gml = adapterList.get(position);
+            HashMap<String, Object> mapMain = gml.getMapMain();
 
             // Any exception in here drops every later step for this row. The row then stays
             // without a click listener.
@@ -204,7 +204,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
                     ((StudentViewHolder)holder).imgView.setImageResource(R.drawable.bus_white);
                 }
 
-                ((StudentViewHolder)holder).gView.setTag(gmPost.getMapMain()); // the row's data map is read back in the click handler
+                ((StudentViewHolder)holder).gView.setTag(gml.getMapMain()); // the row's data map is read back in the click handler
                 ((StudentViewHolder)holder).gView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -239,7 +239,7 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
                 e.printStackTrace();
             }
 
-            ((StudentViewHolder) holder).globalModel = gmPost;
+            ((StudentViewHolder) holder).globalModel = gml;
         }
     }
 

@@ -51,7 +51,7 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
     private OnLoadMoreListener onLoadMoreListener;
     private int visibleThreshold = 1;
 
-    private int overallXScroll;
+    private int overallYScroll;
     Context context = null;
 
     /**
@@ -68,14 +68,14 @@ public class StopListAdapter extends RecyclerView.Adapter implements ConstVariab
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            overallXScroll = 0;
+            overallYScroll = 0;
 
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     // This sums the vertical delta dy on every scroll callback.
-                    overallXScroll = overallXScroll + dy;
+                    overallYScroll = overallYScroll + dy;
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 

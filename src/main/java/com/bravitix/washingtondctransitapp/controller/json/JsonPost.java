@@ -976,7 +976,7 @@ public class JsonPost implements ConstVariable {
 					String end_d = DbManager.GetColumnValue(reminder, "end_d");
 					String end_t = DbManager.GetColumnValue(reminder, "end_t");
 
-					String toadrs =  DbManager.GetColumnValue(reminder, "message");
+					String message =  DbManager.GetColumnValue(reminder, "message");
 					String DirectionText =  DbManager.GetColumnValue(reminder, "DirectionText");
 					String creation_date =  DbManager.GetColumnValue(reminder, "creation_date");
 
@@ -988,7 +988,7 @@ public class JsonPost implements ConstVariable {
 					tmp.put("start_t", start_t);
 					tmp.put("end_d", end_d);
 					tmp.put("end_t", end_t);
-					tmp.put("message", toadrs);
+					tmp.put("message", message);
 
 					tmp.put("DirectionText", DirectionText);
 					tmp.put("creation_date", creation_date);

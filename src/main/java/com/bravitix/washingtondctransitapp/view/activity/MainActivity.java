@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // selectItemFragment.
         jp.setOnEventListener(new MyListener() {
             @Override
-            public void callback(HashMap<String, Object> tmpMap, String json, int reuestCode) throws ClassNotFoundException {
+            public void callback(HashMap<String, Object> tmpMap, String json, int requestCode) throws ClassNotFoundException {
                 Utils.e("112","tmpMap : "+tmpMap);
-                if (reuestCode == 123) {
+                if (requestCode == 123) {
                     Utils.e("AndroidXMLParsingActivity112", " : result : " + tmpMap);
                     if (tmpMap != null) {
                         List<HashMap<String, Object>> tffList = null;
@@ -235,13 +235,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         tmpMap.get("name");
                     }
 
-                } else if (reuestCode == 48) {
+                } else if (requestCode == 48) {
                     Toast.makeText(MainActivity.this, "Plan have been saved successfully.", Toast.LENGTH_LONG).show();
                     selectItemFragment(0);
                     Intent i =new Intent(MainActivity.this,TripPlans.class);
                     startActivity(i);
                 }
-                else if (reuestCode == 113){
+                else if (requestCode == 113){
                     if(tmpMap!=null) {
                         Utils.e(TAG + "129", " : GETFAVOURITE : ok");
 

@@ -160,11 +160,11 @@ public class Predictions extends Activity implements ConstVariable {
 
         jp.setOnEventListener(new MyListener() {
             @Override
-            public void callback(HashMap<String, Object> tmpMap, String responseState, int ACTIVITY) throws ClassNotFoundException {
+            public void callback(HashMap<String, Object> tmpMap, String responseState, int requestCode) throws ClassNotFoundException {
                 Utils.e("109", "tmpMap : " + tmpMap);
                 // These request codes match doSomething: 36 is the bus stop response and 115 the
                 // subway one.
-                if (ACTIVITY == 36) {
+                if (requestCode == 36) {
                     if (tmpMap.get("status").toString().trim().equalsIgnoreCase("success")) {
                         // A fresh list per response makes each poll replace the previous
                         // predictions rather than add to them.
@@ -190,7 +190,7 @@ public class Predictions extends Activity implements ConstVariable {
                         }
 
                     }
-                } else if (ACTIVITY == 38) {
+                } else if (requestCode == 38) {
                     if (tmpMap.get("status").toString().trim().equalsIgnoreCase("success")) {
                         xml = tmpMap.get("data").toString().trim();
 
@@ -213,12 +213,12 @@ public class Predictions extends Activity implements ConstVariable {
                             e.printStackTrace();
                         }
                     }
-                } else if (ACTIVITY == 1) {
-                } else if (ACTIVITY == 113) {
+                } else if (requestCode == 1) {
+                } else if (requestCode == 113) {
                     // The saved favourites, reloaded after the star saves or removes this stop;
                     // doSomething reads their tags to choose the star.
                     MainActivity.tagList = (ArrayList<String>) tmpMap.get("taglist");
-                } else if (ACTIVITY == 115) {
+                } else if (requestCode == 115) {
                     predictionSubwayList = new ArrayList<>();
                     // An empty train array is recognised by its string form "[]", so an empty
                     // array and a missing key both end in the no-predictions message.

@@ -57,9 +57,9 @@ public class StopListFragment extends Fragment implements ConstVariable {
         // search field.
         jp.setOnEventListener(new MyListener() {
             @Override
-            public void callback(HashMap<String, Object> tmpMap, String Error, int entery_type_id) throws ClassNotFoundException {
+            public void callback(HashMap<String, Object> tmpMap, String searchword, int requestCode) throws ClassNotFoundException {
                 StopActivity host = (StopActivity) getActivity();
-                if (entery_type_id == 4 && tmpMap != null) {
+                if (requestCode == 4 && tmpMap != null) {
                     itemDirections.clear();
                     for (String key : new String[]{"Direction0", "Direction1"}) {
                         HashMap<String, Object> direction = (HashMap<String, Object>) tmpMap.get(key);
@@ -73,10 +73,10 @@ public class StopListFragment extends Fragment implements ConstVariable {
                     if (!itemDirections.isEmpty()) {
                         showStops((ArrayList<HashMap<String, Object>>) itemDirections.get(0).get("tag"));
                     }
-                } else if (entery_type_id == 109 && tmpMap != null) {
+                } else if (requestCode == 109 && tmpMap != null) {
                     host.tv_title.setText(tmpMap.get("DirectionText").toString().trim());
                     showStops((ArrayList<HashMap<String, Object>>) tmpMap.get("tag"));
-                } else if (entery_type_id == 14) {
+                } else if (requestCode == 14) {
                     if (tmpMap != null) {
                         loadData((List<HashMap<String, Object>>) tmpMap.get("data"), "live");
                     } else {

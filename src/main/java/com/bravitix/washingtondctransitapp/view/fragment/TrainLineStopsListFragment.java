@@ -97,14 +97,14 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
         progressDialog.setCancelable(false);
         handler=new Handler();
         jp = new JsonPost(getActivity());
-        // Every JsonPost result arrives here, told apart by entery_type_id. Id 4 answers the
+        // Every JsonPost result arrives here, told apart by requestCode. Id 4 answers the
         // station request made in onViewCreated. Id 14 is the id handed to textWatcher, so search
         // results come back on that branch. Ids 55 and 109 each replace the host's selectedList.
         jp.setOnEventListener(new MyListener() {
             @Override
-            public void callback(HashMap<String, Object> tmpMap, String Error, int entery_type_id) throws ClassNotFoundException {
-                Utils.e("130", entery_type_id + "  tmpMap : " + tmpMap);
-                if(entery_type_id==4){
+            public void callback(HashMap<String, Object> tmpMap, String searchword, int requestCode) throws ClassNotFoundException {
+                Utils.e("130", requestCode + "  tmpMap : " + tmpMap);
+                if(requestCode==4){
                     Utils.e("AndroidXMLParsingActivity112",  " : result : " + tmpMap);
                     if(tmpMap!=null&&tmpMap.get("status").toString().trim().equalsIgnoreCase("success")){
                         ((MetroTrainStation)getActivity()).selectedList= (ArrayList<HashMap<String, Object>>) tmpMap.get("Stations");
@@ -113,15 +113,15 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                         // filter the current stations.
                         jp.textWatcher(route_search,14, null,((MetroTrainStation)getActivity()).selectedList);
                     }
-                }else  if (entery_type_id == 14) {
+                }else  if (requestCode == 14) {
                     if(tmpMap!=null){
                         loadData((List<HashMap<String, Object>>) tmpMap.get("data"),"live");
-                    }else if(Error.equals("searched")){
+                    }else if(searchword.equals("searched")){
                         loadData(null,"live");
                     }else {
                         loadData(((MetroTrainStation)getActivity()).selectedList,"live");
                     }
-                } else if (entery_type_id == 55) {
+                } else if (requestCode == 55) {
                     if(tmpMap!=null){
                         selectedMap=tmpMap;
                         ((MetroTrainStation)getActivity()).tv_title.setText(selectedMap.get("DirectionText").toString().trim());
@@ -130,17 +130,17 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                         loadData(((MetroTrainStation)getActivity()).selectedList,"live");
                         jp.textWatcher(route_search,14, null,((MetroTrainStation)getActivity()).selectedList);
 
-                    }else if(Error.equals("searched")){
+                    }else if(searchword.equals("searched")){
                         loadData(null,"live");
                     }
-                } else  if (entery_type_id == 109) {
+                } else  if (requestCode == 109) {
                     if(tmpMap!=null){
                         ((MetroTrainStation)getActivity()).tv_title.setText(tmpMap.get("DirectionText").toString().trim());
                         Utils.e("219","tmpMap : "+(List<HashMap<String, Object>>)tmpMap.get("tag"));
                         ((MetroTrainStation)getActivity()).selectedList= (ArrayList<HashMap<String, Object>>) tmpMap.get("tag");
                         loadData(((MetroTrainStation)getActivity()).selectedList,"live");
                         jp.textWatcher(route_search,14, null,((MetroTrainStation)getActivity()).selectedList);
-                    }else if(Error.equals("searched")){
+                    }else if(searchword.equals("searched")){
                         loadData(null,"live");
                     }
                 }

@@ -50,8 +50,8 @@ public class NotificationAdapter extends RecyclerView.Adapter implements ConstVa
     Context context;
 
 
-    public NotificationAdapter(Context context, List<GlobalModel> PN, RecyclerView recyclerView, int itemLayout, int adapterMode, JsonPost jpl) {
-        this.adapterList = PN;
+    public NotificationAdapter(Context context, List<GlobalModel> adapterList, RecyclerView recyclerView, int itemLayout, int adapterMode, JsonPost jpl) {
+        this.adapterList = adapterList;
         this.itemLayout = itemLayout;
         this.adapterMode = adapterMode;
         this.jpl = jpl;

@@ -55,7 +55,7 @@ public class JsonPost implements ConstVariable {
 	public static String TAG="Json";
 	static String events;
 	HashMap<String, Object> dataMap = null;
-	HashMap<String, Object> paranMap = null;
+	HashMap<String, Object> paramMap = null;
 	HashMap<String, Object> recievedMap ;
 	Uri recievedUri;
 	HashMap<String, Object> tokenMap =new  HashMap<String, Object>();
@@ -461,11 +461,11 @@ public class JsonPost implements ConstVariable {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				paranMap = new HashMap<>();
+				paramMap = new HashMap<>();
 				if (searchMap != null)
-					paranMap.putAll(searchMap);
+					paramMap.putAll(searchMap);
 
-				Utils.e(TAG + "421", paranMap  + "searchMap : "+AutoEdit.getText().toString());
+				Utils.e(TAG + "421", paramMap  + "searchMap : "+AutoEdit.getText().toString());
 
 				String name = AutoEdit.getText().toString().trim().toLowerCase();
 				String name1 = AutoEdit.getText().toString().trim();
@@ -491,7 +491,7 @@ public class JsonPost implements ConstVariable {
 							if(mode == 1){
 
 								try{
-									paranMap.put("search", name1);
+									paramMap.put("search", name1);
 								}catch (Exception e){
 									e.printStackTrace();
 									Utils.e(TAG+"464", "Exception=============Exception=============Exception");
@@ -507,7 +507,7 @@ public class JsonPost implements ConstVariable {
 				}
 
 				Utils.e(TAG+"464", "Length"+name.length());
-				paranMap=null;
+				paramMap=null;
 
 
 			}
@@ -543,11 +543,11 @@ public class JsonPost implements ConstVariable {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				paranMap = new HashMap<>();
+				paramMap = new HashMap<>();
 				if (searchMap != null)
-					paranMap.putAll(searchMap);
+					paramMap.putAll(searchMap);
 
-				Utils.e(TAG + "421", paranMap  + "searchMap : "+AutoEdit.getText().toString());
+				Utils.e(TAG + "421", paramMap  + "searchMap : "+AutoEdit.getText().toString());
 
 				String name = AutoEdit.getText().toString().trim().toLowerCase();
 
@@ -579,14 +579,14 @@ public class JsonPost implements ConstVariable {
 									// the map holds only "data". Without fromList, "data" is null
 									// and the searchMap entries remain.
 									if(fromList!=null)
-										paranMap.clear();
+										paramMap.clear();
 
 									if(fromList!=null)
-										paranMap.put("data", getSearchedData(name, fromList, mode));
+										paramMap.put("data", getSearchedData(name, fromList, mode));
 									else
-										paranMap.put("data", null);
+										paramMap.put("data", null);
 
-									ml.callback(paranMap, "searched", mode);
+									ml.callback(paramMap, "searched", mode);
 								}catch (Exception e){
 									e.printStackTrace();
 									Utils.e(TAG+"464", "Exception=============Exception=============Exception");
@@ -597,15 +597,15 @@ public class JsonPost implements ConstVariable {
 
 								try{
 									if(fromList != null)
-										paranMap.clear();
+										paramMap.clear();
 									Utils.e(TAG + "676", "fromList : " +fromList);
 									if(fromList != null) {
 										Utils.e(TAG + "682", "fromList" +fromList);
-										paranMap.put("data", getSearchedData(name, fromList, mode));
+										paramMap.put("data", getSearchedData(name, fromList, mode));
 									}else
-										paranMap.put("data", null);
+										paramMap.put("data", null);
 
-									ml.callback(paranMap, "searched", mode);
+									ml.callback(paramMap, "searched", mode);
 								}catch (Exception e){
 									e.printStackTrace();
 									Utils.e(TAG+"464", "Exception=============Exception=============Exception");
@@ -621,7 +621,7 @@ public class JsonPost implements ConstVariable {
 				}
 
 				Utils.e(TAG+"464", "Length"+name.length());
-				paranMap=null;
+				paramMap=null;
 
 
 			}
@@ -647,15 +647,15 @@ public class JsonPost implements ConstVariable {
 		return textwatcher;
 	}
 
-	public ArrayList<HashMap<String,Object>> getSearchedData(String name, ArrayList<HashMap<String, Object>> ssearch, int mode){
+	public ArrayList<HashMap<String,Object>> getSearchedData(String name, ArrayList<HashMap<String, Object>> fromList, int mode){
 		ArrayList<HashMap<String,Object>> filteredList = new ArrayList<>();
 
-		Utils.e("JsonPost741",""+ssearch);
+		Utils.e("JsonPost741",""+fromList);
 		// Matching is a case-insensitive substring test. Kept rows are the same map objects as in
-		// ssearch, not copies. A row that throws, such as a null entry, is logged and skipped, and
+		// fromList, not copies. A row that throws, such as a null entry, is logged and skipped, and
 		// the loop goes on.
-		for(int i = 0; i<ssearch.size(); i++) {
-			HashMap<String, Object> data = ssearch.get(i);
+		for(int i = 0; i<fromList.size(); i++) {
+			HashMap<String, Object> data = fromList.get(i);
 			try{
 
 				// The branches are exclusive. The first key that is present and contains the text
@@ -745,17 +745,17 @@ public class JsonPost implements ConstVariable {
 	 */
 	public void getTripPLan(final String date, final int mode){
 		List<HashMap<String, Object>> tmpList = new ArrayList<HashMap<String, Object>>();
-		DbManager dbpalce = null;
+		DbManager dbplace = null;
 		Cursor placec = null;
 
 		try {
 
 			Log.e("639", "date " +date);
 
-			dbpalce = new DbManager(mcontext);
-			dbpalce.CreateDataBase();
-			dbpalce.open();
-			placec = dbpalce.getTripPlanList(date);
+			dbplace = new DbManager(mcontext);
+			dbplace.CreateDataBase();
+			dbplace.open();
+			placec = dbplace.getTripPlanList(date);
 
 			Log.e("getcountry651", "size of i"+mode);
 
@@ -811,8 +811,8 @@ public class JsonPost implements ConstVariable {
 			if (placec != null) {
 				placec.close();
 			}
-			if (dbpalce != null) {
-				dbpalce.close();
+			if (dbplace != null) {
+				dbplace.close();
 			}
 
 			if(mode == 7){
@@ -840,17 +840,17 @@ public class JsonPost implements ConstVariable {
 	public void getFavourites(final String date, final int mode){
 		List<HashMap<String, Object>> tmpList = new ArrayList<HashMap<String, Object>>();
 		List<String> tagList = new ArrayList<String>();
-		DbManager dbpalce = null;
+		DbManager dbplace = null;
 		Cursor placec = null;
 
 		try {
 
 			Log.e("639", "date " +date);
 
-			dbpalce = new DbManager(mcontext);
-			dbpalce.CreateDataBase();
-			dbpalce.open();
-			placec = dbpalce.getFavouriteList(date);
+			dbplace = new DbManager(mcontext);
+			dbplace.CreateDataBase();
+			dbplace.open();
+			placec = dbplace.getFavouriteList(date);
 
 			Log.e("getcountry651", "size of i"+mode);
 
@@ -875,8 +875,8 @@ public class JsonPost implements ConstVariable {
 			if (placec != null) {
 				placec.close();
 			}
-			if (dbpalce != null) {
-				dbpalce.close();
+			if (dbplace != null) {
+				dbplace.close();
 			}
 
 			if(mode == 113){
@@ -904,17 +904,17 @@ public class JsonPost implements ConstVariable {
 	 */
 	public HashMap<String, Object> getLatLong(final String position, final String name){
 		Cursor placec = null;
-		DbManager dbpalce = null;
+		DbManager dbplace = null;
 
 		HashMap<String, Object> tmpMap = null;
 		try {
 
 			Log.e("639", "name " +name + " : " +position);
 
-			dbpalce = new DbManager(mcontext);
-			dbpalce.CreateDataBase();
-			dbpalce.open();
-			placec = dbpalce.getlatLong(position, name);
+			dbplace = new DbManager(mcontext);
+			dbplace.CreateDataBase();
+			dbplace.open();
+			placec = dbplace.getlatLong(position, name);
 			if (placec.moveToFirst()) {
 				do {
 
@@ -936,8 +936,8 @@ public class JsonPost implements ConstVariable {
 			if (placec != null) {
 				placec.close();
 			}
-			if (dbpalce != null) {
-				dbpalce.close();
+			if (dbplace != null) {
+				dbplace.close();
 			}
 
 		}
@@ -961,7 +961,7 @@ public class JsonPost implements ConstVariable {
 			dbgetnoty.open();
 			reminder = dbgetnoty.getReminderListSpcfc(date, msg, mode);
 
-			List<HashMap<String, Object>> notificationsOs = new ArrayList<HashMap<String, Object>>();
+			List<HashMap<String, Object>> reminderList = new ArrayList<HashMap<String, Object>>();
 
 			Log.e("getcountry651", "size of i"+mode);
 
@@ -996,14 +996,14 @@ public class JsonPost implements ConstVariable {
 					tmp.put("st_notification_id", st_notification_id);
 					tmp.put("nd_notification_id", nd_notification_id);
 					Log.e("getcountry803", "size of tmp"+tmp);
-					notificationsOs.add(tmp);
+					reminderList.add(tmp);
 
 
 				} while (reminder.moveToNext());
 			}
-			Log.e("getcountry808", "size of notificationsOs"+notificationsOs);
+			Log.e("getcountry808", "size of reminderList"+reminderList);
 
-			return notificationsOs;
+			return reminderList;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("804", "Exception======================Exception================Exception : ");

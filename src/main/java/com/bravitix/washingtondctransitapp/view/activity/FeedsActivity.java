@@ -146,11 +146,11 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
      * Does nothing at all for a null or empty list, not even setAdapterApp. When the adapter
      * already shows rows, the old rows are cleared before the new ones are added.
      */
-    public void loadData(List<HashMap<String, Object>> dataaList, String load_more) {
-        Utils.e("174","loadData "+load_more+dataaList);
+    public void loadData(List<HashMap<String, Object>> dataList, String load_more) {
+        Utils.e("174","loadData "+load_more+dataList);
 
 
-        if (dataaList != null && dataaList.size() > 0) {
+        if (dataList != null && dataList.size() > 0) {
 
             try {
 
@@ -171,8 +171,8 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
                     }
                 }
 
-                for (int i = 0; i < dataaList.size(); i++) {
-                    HashMap<String, Object> list = dataaList.get(i);
+                for (int i = 0; i < dataList.size(); i++) {
+                    HashMap<String, Object> list = dataList.get(i);
                     if (! EventsRecycleList.contains(new GlobalModel(list, 1))) {
                         // Every row is wrapped with type 1.
                         EventsRecycleList.add(new GlobalModel(list, 1));
@@ -302,7 +302,7 @@ public class FeedsActivity extends AppCompatActivity implements ConstVariable,Vi
      * title, link, description and dc:date. A key is absent when its element is missing; other
      * children are skipped whole. serviceList must already exist, which readFeed ensures.
      */
-    private void readEntry(XmlPullParser parser, String tag ,String fecthurl ,int loadMore)
+    private void readEntry(XmlPullParser parser, String tag ,String fetchUrl ,int loadMore)
             throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, null, tag);
         HashMap<String, Object> TmpMap = new HashMap<>();

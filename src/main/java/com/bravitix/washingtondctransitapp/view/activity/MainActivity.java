@@ -219,12 +219,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (requestCode == 123) {
                     Utils.e("AndroidXMLParsingActivity112", " : result : " + tmpMap);
                     if (tmpMap != null) {
-                        List<HashMap<String, Object>> tffList = null;
+                        List<HashMap<String, Object>> weatherList = null;
                         if (null != tmpMap.get("weather")) {
-                            tffList = (List<HashMap<String, Object>>) tmpMap.get("weather");
+                            weatherList = (List<HashMap<String, Object>>) tmpMap.get("weather");
                         }
-                        if (null != tffList && tffList.size() > 0) {
-                            HashMap<String, Object> hmWeather = tffList.get(0);
+                        if (null != weatherList && weatherList.size() > 0) {
+                            HashMap<String, Object> hmWeather = weatherList.get(0);
                         }
                         if (null != tmpMap.get("main")) {
                             HashMap<String, Object> hmMain = (HashMap<String, Object>) tmpMap.get("main");

@@ -69,9 +69,9 @@ public class Predictions extends Activity implements ConstVariable {
     Runnable mHandlerTask = new Runnable() {
         @Override
         public void run() {
-            doSomething(mode);
+            requestPredictions(mode);
             mHandler.postDelayed(this, INTERVAL);
-            Utils.e("531", "doSomething");
+            Utils.e("531", "requestPredictions");
         }
     };
 
@@ -102,16 +102,16 @@ public class Predictions extends Activity implements ConstVariable {
         rv_allnotify.setLayoutManager(manager);
         rv_allnotify.setHasFixedSize(true);
         rl_home.setVisibility(View.GONE);
-        // This placeholder stays until a bus response supplies StopName or doSomething sets the
-        // subway station Name.
+        // This placeholder stays until a bus response supplies StopName or requestPredictions sets
+        // the subway station Name.
         tv_title.setText("Stop Title");
         if (getIntent().getStringExtra("details") != null) {
             mode = getIntent().getStringExtra("mode");
             intentMap = new GsonClass().deSerializeHashMap(getIntent().getStringExtra("details"));
             if (mode.equalsIgnoreCase("subway")) {
                 // Subway stations arrive keyed by "Code". Copying it into "StopID" and "tag" lets
-                // the favourite buttons and the tagList check in doSomething treat a station like
-                // a bus stop.
+                // the favourite buttons and the tagList check in requestPredictions treat a station
+                // like a bus stop.
                 intentMap.put("StopID", intentMap.get("Code").toString().trim());
                 intentMap.put("tag", intentMap.get("Code").toString().trim());
             }
@@ -162,8 +162,8 @@ public class Predictions extends Activity implements ConstVariable {
             @Override
             public void callback(HashMap<String, Object> tmpMap, String responseState, int requestCode) throws ClassNotFoundException {
                 Utils.e("109", "tmpMap : " + tmpMap);
-                // These request codes match doSomething: 36 is the bus stop response and 115 the
-                // subway one.
+                // These request codes match requestPredictions: 36 is the bus stop response and 115
+                // the subway one.
                 if (requestCode == 36) {
                     if (tmpMap.get("status").toString().trim().equalsIgnoreCase("success")) {
                         // A fresh list per response makes each poll replace the previous
@@ -216,7 +216,7 @@ public class Predictions extends Activity implements ConstVariable {
                 } else if (requestCode == 1) {
                 } else if (requestCode == 113) {
                     // The saved favourites, reloaded after the star saves or removes this stop;
-                    // doSomething reads their tags to choose the star.
+                    // requestPredictions reads their tags to choose the star.
                     MainActivity.tagList = (ArrayList<String>) tmpMap.get("taglist");
                 } else if (requestCode == 115) {
                     predictionSubwayList = new ArrayList<>();
@@ -261,13 +261,13 @@ public class Predictions extends Activity implements ConstVariable {
         // intentMap is set only when a "details" extra was passed. Without it no polling starts.
         if (intentMap != null) {
             // Both modes poll the same way, and mode only changes the request built in
-            // doSomething.
+            // requestPredictions.
             if (getIntent().getStringExtra("mode").equalsIgnoreCase("subway")) {
                 startRepeatingTask();
-                doSomething(mode);
+                requestPredictions(mode);
             } else {
                 startRepeatingTask();
-                doSomething(mode);
+                requestPredictions(mode);
             }
         } else {
             Utils.e("119", "getExtras : no value");
@@ -340,7 +340,7 @@ public class Predictions extends Activity implements ConstVariable {
         mHandler.removeCallbacks(mHandlerTask);
     }
 
-    void doSomething(String mode) {
+    void requestPredictions(String mode) {
         HashMap<String, Object> TmpMap = new HashMap<>();
         Utils.e("Predictions653", "startRepeatingTask" + intentMap);
         // For subway, the station code is appended to the base URL as a path segment. For bus, the

@@ -49,7 +49,7 @@ public class FavouriteList extends Fragment implements
     List<GlobalModel> EventsRecycleList;
     ProgressDialog progressDialog;
     JsonPost jp;
-    RecyclerView recyclevv;
+    RecyclerView recyclerView;
     Utils utils_obj;
     String page_no = "1";
     Handler handler;
@@ -134,14 +134,14 @@ public class FavouriteList extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclevv = (RecyclerView) view.findViewById(R.id.notification_recycle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.notification_recycle);
         tv_placeholder = (TextView) view.findViewById(R.id.tv_placeholder);
         ig = (ImageView) view.findViewById(R.id.ig);
         search_bar = (RelativeLayout) view.findViewById(R.id.search_bar);
         route_search = (EditText) view.findViewById(R.id.route_search);
         search_bar.setVisibility(View.GONE);
         mLayoutManagerApp = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclevv.setLayoutManager(mLayoutManagerApp);
+        recyclerView.setLayoutManager(mLayoutManagerApp);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class FavouriteList extends Fragment implements
                 setAdapterApp();
             }
         } else {
-            recyclevv.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             tv_placeholder.setVisibility(View.VISIBLE);
             ig.setVisibility(View.VISIBLE);
         }
@@ -232,14 +232,14 @@ public class FavouriteList extends Fragment implements
      * list affect the rows it shows.
      */
     public void setAdapterApp() {
-        if (recyclevv != null) {
-            recyclevv.setVisibility(View.VISIBLE);
+        if (recyclerView != null) {
+            recyclerView.setVisibility(View.VISIBLE);
             tv_placeholder.setVisibility(View.GONE);
             ig.setVisibility(View.GONE);
         }
         Utils.e(TAG + "236", "setAdapter ok " + EventsRecycleList);
-        stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.stoplist_item, 2, jp);
+        stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList, recyclerView, R.layout.stoplist_item, 2, jp);
         Utils.e(TAG + "239", "setAdapter ok " + stopListAdapter.getItemCount());
-        recyclevv.setAdapter(stopListAdapter);
+        recyclerView.setAdapter(stopListAdapter);
     }
 }

@@ -47,7 +47,7 @@ public class MetroFragment extends Fragment implements ConstVariable
     public static EditText route_search;
     List<GlobalModel> EventsRecycleList;
     ProgressDialog progressDialog;
-    RecyclerView recyclevv;
+    RecyclerView recyclerView;
     private String mParam1;
     private String mParam2;
     private RecyclerView.LayoutManager mLayoutManagerApp;
@@ -105,13 +105,13 @@ public class MetroFragment extends Fragment implements ConstVariable
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclevv= (RecyclerView)view.findViewById(R.id.notification_recycle);
+        recyclerView= (RecyclerView)view.findViewById(R.id.notification_recycle);
         tv_placeholder = (TextView)view.findViewById(R.id.tv_placeholder);
         search_bar = (RelativeLayout)view.findViewById(R.id.search_bar);
         route_search = (EditText)view.findViewById(R.id.route_search);
         search_bar.setVisibility(View.GONE);
         mLayoutManagerApp = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
-        recyclevv.setLayoutManager(mLayoutManagerApp);
+        recyclerView.setLayoutManager(mLayoutManagerApp);
         // The text watcher starts with the host's menuItems. After the lines request (code 109)
         // answers, it is bound again to menuItemsWiS.
         subwayMap = new HashMap<String, Object>();
@@ -253,7 +253,7 @@ public class MetroFragment extends Fragment implements ConstVariable
         }
         else
         {
-            recyclevv.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
@@ -263,16 +263,16 @@ public class MetroFragment extends Fragment implements ConstVariable
      */
     public void setAdapterApp()
     {
-        if (recyclevv != null)
+        if (recyclerView != null)
         {
-            recyclevv.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
         Utils.e(TAG+"236", "setAdapter ok "+EventsRecycleList);
 
-        mNotificatonAdapter = new NotificationAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.notification_item, 1, jp);
+        mNotificatonAdapter = new NotificationAdapter(getActivity(), EventsRecycleList, recyclerView, R.layout.notification_item, 1, jp);
 
         Utils.e(TAG+"239", "setAdapter ok "+mNotificatonAdapter.getItemCount());
-        recyclevv.setAdapter(mNotificatonAdapter);
+        recyclerView.setAdapter(mNotificatonAdapter);
     }
 
     @Override

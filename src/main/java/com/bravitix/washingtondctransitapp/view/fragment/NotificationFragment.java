@@ -29,11 +29,11 @@ public class NotificationFragment extends MetroFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        recyclevv = (RecyclerView) view.findViewById(R.id.notification_recycle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.notification_recycle);
         search_bar = (RelativeLayout) view.findViewById(R.id.search_bar);
         route_search = (EditText) view.findViewById(R.id.route_search);
         search_bar.setVisibility(View.GONE);
-        recyclevv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("baseurl", Settings.WMATA_URL + "Bus.svc/json/");
         map.put("url", "jRoutes");

@@ -38,7 +38,7 @@ public class StopListFragment extends Fragment implements ConstVariable {
     /** Static, as StopActivity's search icon toggles them; they hold the last created views. */
     public static RelativeLayout search_bar;
     public static EditText route_search;
-    RecyclerView recyclevv;
+    RecyclerView recyclerView;
     List<GlobalModel> EventsRecycleList;
     /** The route's directions, each with its DirectionText and its stops under "tag". */
     ArrayList<HashMap<String, Object>> itemDirections = new ArrayList<>();
@@ -95,11 +95,11 @@ public class StopListFragment extends Fragment implements ConstVariable {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclevv = (RecyclerView) view.findViewById(R.id.notification_recycle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.notification_recycle);
         search_bar = (RelativeLayout) view.findViewById(R.id.search_bar);
         route_search = (EditText) view.findViewById(R.id.route_search);
         search_bar.setVisibility(View.GONE);
-        recyclevv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         StopActivity host = (StopActivity) getActivity();
         host.rl_direction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,13 +139,13 @@ public class StopListFragment extends Fragment implements ConstVariable {
             }
             setAdapterApp();
         } else {
-            recyclevv.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
     public void setAdapterApp() {
-        recyclevv.setVisibility(View.VISIBLE);
-        recyclevv.setAdapter(new StopListAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.stoplist_item, 1, jp));
+        recyclerView.setVisibility(View.VISIBLE);
+        recyclerView.setAdapter(new StopListAdapter(getActivity(), EventsRecycleList, recyclerView, R.layout.stoplist_item, 1, jp));
     }
 
     /**

@@ -159,7 +159,7 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
 
-            PolylineOptions TrkuTracline = new PolylineOptions();
+            PolylineOptions routeLine = new PolylineOptions();
             if (mGoogleMap != null) {
                 // Clearing first keeps repeated redraws from stacking duplicate markers and lines.
                 mGoogleMap.clear();
@@ -187,9 +187,9 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
                 }
 
                 // The line joins the stops in list order.
-                TrkuTracline.add(options.getPosition());
-                TrkuTracline.color(Color.parseColor("#062e6b"));
-                TrkuTracline.width(15);
+                routeLine.add(options.getPosition());
+                routeLine.color(Color.parseColor("#062e6b"));
+                routeLine.width(15);
                 builder.include(options.getPosition());
 
 
@@ -231,14 +231,14 @@ public class StopListMapFragment extends Fragment  implements OnMapReadyCallback
                 }
 
             }
-            if (mGoogleMap != null && !TrkuTracline.getPoints().isEmpty()) {
+            if (mGoogleMap != null && !routeLine.getPoints().isEmpty()) {
 
                 // Some stop has a place here, so the builder holds at least one point, which
                 // build() requires. 50 is the padding in pixels around the bounds. The screen's
                 // size is given, as the map may not be laid out yet when it first draws.
                 final CameraUpdate center =
                         CameraUpdateFactory.newLatLngBounds(builder.build(), getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 50);
-                mGoogleMap.addPolyline(TrkuTracline);
+                mGoogleMap.addPolyline(routeLine);
                 mGoogleMap.animateCamera(center);
 
             }

@@ -47,7 +47,7 @@ public class StopSearch extends Fragment implements ConstVariable {
     private OnFragmentInteractionListener mListener;
     private String mParam1;
     private String mParam2;
-    RecyclerView recyclevv;
+    RecyclerView recyclerView;
     private TextView tv_placeholder, stopbtn;
     ProgressDialog progressDialog;
     public RelativeLayout search_bar;
@@ -92,7 +92,7 @@ public class StopSearch extends Fragment implements ConstVariable {
 
 
                 // 113 answers getFavourites, which runs on view creation and after every insert.
-                // 36 answers the prediction request sent by doSomething.
+                // 36 answers the prediction request sent by requestPredictions.
                 if (requestcode == 113) {
 
 
@@ -188,7 +188,7 @@ public class StopSearch extends Fragment implements ConstVariable {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclevv = (RecyclerView) view.findViewById(R.id.notification_recycle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.notification_recycle);
         tv_placeholder = (TextView) view.findViewById(R.id.tv_placeholder);
         stopbtn = (TextView) view.findViewById(R.id.stopbtn);
         search_bar = (RelativeLayout) view.findViewById(R.id.search_bar);
@@ -198,14 +198,14 @@ public class StopSearch extends Fragment implements ConstVariable {
         mLayoutManagerApp = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         // GINGERBREAD is API 9, the same bound used in setAdapterApp.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            this.recyclevv.setLayoutManager(mLayoutManagerApp);
+            this.recyclerView.setLayoutManager(mLayoutManagerApp);
         }
         stopbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The trimmed text is checked and sent, so spaces alone count as no stop number.
                 if (route_search.getText().toString().trim().length() > 0) {
-                    doSomething(route_search.getText().toString().trim());
+                    requestPredictions(route_search.getText().toString().trim());
 
                 } else {
                     Validations.fn_validation("Please enter stop number",getActivity());
@@ -294,7 +294,7 @@ public class StopSearch extends Fragment implements ConstVariable {
 
 
         } else {
-            recyclevv.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
 
         }
 
@@ -308,15 +308,15 @@ public class StopSearch extends Fragment implements ConstVariable {
     public void setAdapterApp() {
         /* Set recycler adapter*/
 
-        if (recyclevv != null) {
-            recyclevv.setVisibility(View.VISIBLE);
+        if (recyclerView != null) {
+            recyclerView.setVisibility(View.VISIBLE);
         }
 
             Utils.e(TAG + "236", "setAdapter ok " + EventsRecycleList);
-            stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList, recyclevv, R.layout.stoplist_item, 3, jp);
+            stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList, recyclerView, R.layout.stoplist_item, 3, jp);
             Utils.e(TAG + "239", "setAdapter ok " + stopListAdapter.getItemCount());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                recyclevv.setAdapter(stopListAdapter);
+                recyclerView.setAdapter(stopListAdapter);
             }
 
     }
@@ -335,7 +335,7 @@ public class StopSearch extends Fragment implements ConstVariable {
      * Builds a GET request for the next-bus predictions of the given stop. The reply arrives in
      * the listener on code 36, with the progress dialog shown while it runs.
      */
-    void doSomething(String text) {
+    void requestPredictions(String text) {
         Utils.e("Predictions653", "startRepeatingTask" + intentMap);
         HashMap<String, Object> postMap = new HashMap<String, Object>();
         postMap.put("baseurl", Settings.WMATA_URL + "NextBusService.svc/json/");

@@ -47,7 +47,7 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
 
     private OnFragmentInteractionListener mListener;
 
-    RecyclerView recyclevv,mycvlist;
+    RecyclerView recyclerView,mycvlist;
     StopListAdapter stopListAdapter;
     ArrayList<HashMap<String, Object>> subWayAlert = new ArrayList<HashMap<String, Object>>();
 
@@ -164,7 +164,7 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclevv = (RecyclerView) view.findViewById(R.id.notification_recycle);
+        recyclerView = (RecyclerView) view.findViewById(R.id.notification_recycle);
         tv_placeholder = (TextView) view.findViewById(R.id.tv_placeholder);
         search_bar = (RelativeLayout) view.findViewById(R.id.search_bar);
         route_search = (EditText) view.findViewById(R.id.route_search);
@@ -192,7 +192,7 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
             }
         });
         mLayoutManagerApp = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclevv.setLayoutManager(mLayoutManagerApp);
+        recyclerView.setLayoutManager(mLayoutManagerApp);
         HashMap<String,Object>map=new HashMap<>();
         map.put("baseurl",Settings.WMATA_URL + "Rail.svc/json/");
         map.put("url","jStations");
@@ -280,21 +280,21 @@ public class TrainLineStopsListFragment extends Fragment implements ConstVariabl
                 Utils.e(TAG+"215","ok"); setAdapterApp();
             }
         }else{
-            recyclevv.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
         }
     }
 
     public void setAdapterApp() {
-        if(recyclevv!=null){
-            recyclevv.setVisibility(View.VISIBLE);
+        if(recyclerView!=null){
+            recyclerView.setVisibility(View.VISIBLE);
         }
         Utils.e(TAG+"236", "setAdapter ok "+ EventsRecycleList);
         // A new adapter is built on every load rather than updated in place. It gets the shared
         // JsonPost, the row layout and the value 5.
         stopListAdapter = new StopListAdapter(getActivity(), EventsRecycleList,
-                recyclevv, R.layout.train_list_item,5,jp);
+                recyclerView, R.layout.train_list_item,5,jp);
         Utils.e(TAG+"239", "setAdapter ok "+stopListAdapter.getItemCount());
-        recyclevv.setAdapter(stopListAdapter);
+        recyclerView.setAdapter(stopListAdapter);
     }
 
     @Override
